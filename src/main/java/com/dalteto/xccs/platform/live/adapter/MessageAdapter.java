@@ -100,10 +100,10 @@ public class MessageAdapter extends BaseRecyclerAdapter<Message> {
         String id ="";
         for (int i = 0; i < arr.length; i++) {
             if (i == arr.length - 1) {
-                id=mDatas.get(arr[i]).getID();
+                id=String.valueOf(mDatas.get(arr[i]).getID());
                 result.append(id);
             } else {
-                id=mDatas.get(arr[i]).getID();
+                id=String.valueOf(mDatas.get(arr[i]).getID());
                 result.append(id);
                 result.append(",");
             }

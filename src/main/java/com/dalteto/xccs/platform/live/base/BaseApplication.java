@@ -98,7 +98,8 @@ public class BaseApplication extends Application {
     }
 
     public static String getAddress() {
-        return "http://203.0.113.10:5580/csmsmobilelive/";
+        String address = SPUtils.getString(getInstance(), "BASE_URL");
+        return TextUtils.isEmpty(address) ? getInstance().getBaseUrl() : address;
     }
 
     protected String getBaseUrl() {

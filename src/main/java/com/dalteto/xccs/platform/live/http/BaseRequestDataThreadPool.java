@@ -1,5 +1,6 @@
 package com.dalteto.xccs.platform.live.http;
 
+import com.dalteto.xccs.platform.live.base.BaseApplication;
 import com.dalteto.xccs.platform.live.unifypay.CreateOrderPaymentDivisionModel;
 import com.dalteto.xccs.platform.live.unifypay.CreateOrderPaymentModel;
 import com.dalteto.xccs.platform.live.unifypay.PaymentHttpRequest;
@@ -13,6 +14,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,6 +59,11 @@ public class BaseRequestDataThreadPool {
         void onSuccess(String orderModelStr, String appPayRequest, String payType);
 
         void onError(String errorInfo);
+    }
+
+    //配置的服务器上的webService地址（同一协议、主机和端口）
+    private static String webServiceAddress() {
+        return HttpUrl.get(BaseApplication.getAddress()).resolve("/csmsportallive/WebService/CSMMessage/AppWebService.asmx/").toString();
     }
 
     //对查询参数做URL编码
@@ -208,7 +216,7 @@ public class BaseRequestDataThreadPool {
         executorService.submit(new Runnable() {
             @Override
             public void run() {
-                String url = "http://203.0.113.10:5580/csmsportallive/WebService/CSMMessage/AppWebService.asmx/GetRandomCode?phone="+encodeParam(strPhone);
+                String url = webServiceAddress() + "GetRandomCode?phone="+encodeParam(strPhone);
                 new HttpRequest(url, "GET", null, new OnHttpRequestListener() {
                     @Override
                     public void onNext(ResultWebServiceModel model) {
@@ -234,7 +242,7 @@ public class BaseRequestDataThreadPool {
         executorService.submit(new Runnable() {
             @Override
             public void run() {
-                String url = "http://203.0.113.10:5580/csmsportallive/WebService/CSMMessage/AppWebService.asmx/AppUpdatePass?phone="+encodeParam(strPhone)+"&code="+encodeParam(strCode)+"&password="+encodeParam(strNewPassword);
+                String url = webServiceAddress() + "AppUpdatePass?phone="+encodeParam(strPhone)+"&code="+encodeParam(strCode)+"&password="+encodeParam(strNewPassword);
                 new HttpRequest(url, "GET", null, new OnHttpRequestListener() {
                     @Override
                     public void onNext(ResultWebServiceModel model) {

@@ -5,6 +5,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.dalteto.xccs.platform.live.R;
 import com.dalteto.xccs.platform.live.adapter.MessageAdapter;
 import com.dalteto.xccs.platform.live.api.MessageAPI;
@@ -67,7 +69,8 @@ public class MessageFragment extends BasePageFragemnt<Message> {
 
     @Override
     protected List<Message> HttpResponseParseList(String json) throws JSONException {
-        return null;
+        return new Gson().fromJson(json, new TypeToken<List<Message>>() {
+        }.getType());
     }
 
     /**

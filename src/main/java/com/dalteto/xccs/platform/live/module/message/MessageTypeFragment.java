@@ -10,11 +10,23 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.dalteto.xccs.platform.live.R;
+import com.dalteto.xccs.platform.live.api.MessageAPI;
+import com.dalteto.xccs.platform.live.http.RetrofitClient;
+import com.dalteto.xccs.platform.live.model.HttpResponse;
+import com.dalteto.xccs.platform.live.utils.Logger;
+import com.dalteto.xccs.platform.live.widget.ToastHelper;
 import com.dalteto.xccs.platform.live.base.BaseFragment;
 import com.dalteto.xccs.platform.live.module.home.HomeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class MessageTypeFragment extends BaseFragment implements Toolbar.OnMenuItemClickListener, ViewPager.OnPageChangeListener {
     Toolbar toolbar;
@@ -113,6 +125,29 @@ public class MessageTypeFragment extends BaseFragment implements Toolbar.OnMenuI
      * 获取消息数量
      */
     private void requestCount() {
+        addSubscrebe(RetrofitClient.createService(MessageAPI.class)
+                .getMessageTotal()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<HttpResponse>() {
+                    @Override
+                    public void call(HttpResponse httpResponse) {
+                        try {
+                            JSONObject total = new JSONObject(httpResponse.getData());
+                            title[0] = "未读(" + total.getInt("UnRead") + ")";
+                            title[1] = "已读(" + total.getInt("Read") + ")";
+                            tabLayout.getTabAt(0).setText(title[0]);
+                            tabLayout.getTabAt(1).setText(title[1]);
+                        } catch (JSONException e) {
+                            Logger.e(httpResponse.getData(), e);
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        ToastHelper.checkHttpException(getContext(), throwable, mRootView);
+                    }
+                }));
     }
 
 

@@ -402,7 +402,6 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 isDivision = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                paymentFail("订单生成参数错误");
                 isDivision = false;
             }
             ((BaseActivity) getActivity()).showLoading("");
