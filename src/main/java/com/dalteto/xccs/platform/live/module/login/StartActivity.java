@@ -56,13 +56,14 @@ public class StartActivity extends BaseActivity{
 
   @Override
   protected void initEventAndData() {
-    // The start view is placed full screen inside fl_start. Each call to getStartView() builds a
-    // new ImageView and starts its animations again.
-    if (getStartView() != null) {
-      getStartView().setLayoutParams(
+    // The start view is placed full screen inside fl_start. getStartView() builds a new ImageView
+    // and starts its animations, so it is called once.
+    View startView = getStartView();
+    if (startView != null) {
+      startView.setLayoutParams(
           new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
               ViewGroup.LayoutParams.MATCH_PARENT));
-      ((FrameLayout) findViewById(R.id.fl_start)).addView(getStartView());
+      ((FrameLayout) findViewById(R.id.fl_start)).addView(startView);
     }
   }
 

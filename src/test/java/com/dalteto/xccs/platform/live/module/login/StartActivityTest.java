@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,8 @@ public class StartActivityTest {
     public void withoutCredentialsOpensLogin() {
         Intent next = splash();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        TestBackend.idleFor(2000);
+        assertNull("the splash opens one screen", shadowOf(app).getNextStartedActivity());
     }
 
     @Test
