@@ -1,6 +1,11 @@
 package com.dalteto.xccs.platform.live;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.os.Looper;
 
 import com.dalteto.xccs.platform.live.base.AppManager;
@@ -12,7 +17,10 @@ import com.dalteto.xccs.platform.live.utils.SPUtils;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -34,6 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestBackend {
 
     private static MockWebServer server;
+    private static int baseline;
+
+    /** How many requests the back end had in this test. */
+    public static int requests() {
+        return server.getRequestCount() - baseline;
+    }
 
     public static MockWebServer start(Application app, Dispatcher dispatcher) {
         try {
@@ -45,6 +59,14 @@ public class TestBackend {
             throw new IllegalStateException(e);
         }
         server.setDispatcher(dispatcher);
+        try {
+            while (server.takeRequest(0, TimeUnit.MILLISECONDS) != null) {
+                // requests of earlier tests
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        baseline = server.getRequestCount();
         String base = server.url("/csmsmobilelive/").toString();
         SPUtils.putCommit(app, "BASE_URL", base);
         RetrofitClient.builder = new Retrofit.Builder().baseUrl(BaseApplication.getAddress()).addCallAdapterFactory(RxJavaCallAdapterFactory.create());
@@ -89,6 +111,38 @@ public class TestBackend {
 
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The visible texts under root, joined by " | ". */
+    public static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** The message of the dialog showing now, or null. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString() : null;
+    }
+
+    public static void grantPermissions(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     public static MockResponse ok(String data) {
