@@ -1,6 +1,7 @@
 package com.dalteto.xccs.platform.live;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
@@ -11,16 +12,23 @@ import android.os.Looper;
 import com.dalteto.xccs.platform.live.base.AppManager;
 import com.dalteto.xccs.platform.live.base.BaseApplication;
 import com.dalteto.xccs.platform.live.http.RetrofitClient;
+import com.dalteto.xccs.platform.live.model.Menu;
+import com.dalteto.xccs.platform.live.module.home.HomeActivity;
 import com.dalteto.xccs.platform.live.service.UserService;
 import com.dalteto.xccs.platform.live.utils.SPUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -80,6 +88,17 @@ public class TestBackend {
             }
         });
         return server;
+    }
+
+    /** Opens the home with the two test menus, as the splash and login screens do. */
+    public static HomeActivity openHome() {
+        List<Menu> menus = new Gson().fromJson(MENUS, new TypeToken<List<Menu>>() {
+        }.getType());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeActivity.goHomeActivity(from, menus);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        idleFor(100);
+        return home;
     }
 
     public static void setStatic(Class<?> type, String name, Object value) {

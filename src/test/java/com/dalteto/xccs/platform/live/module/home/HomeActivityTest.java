@@ -1,6 +1,5 @@
 package com.dalteto.xccs.platform.live.module.home;
 
-import android.app.Activity;
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
@@ -13,7 +12,6 @@ import android.widget.ImageView;
 import com.dalteto.xccs.platform.live.BuildConfig;
 import com.dalteto.xccs.platform.live.R;
 import com.dalteto.xccs.platform.live.TestBackend;
-import com.dalteto.xccs.platform.live.model.Menu;
 import com.dalteto.xccs.platform.live.module.center.CenterFragment;
 import com.dalteto.xccs.platform.live.module.login.LoginActivity;
 import com.dalteto.xccs.platform.live.module.login.StartActivity;
@@ -21,8 +19,6 @@ import com.dalteto.xccs.platform.live.module.message.MessageTypeFragment;
 import com.dalteto.xccs.platform.live.module.webview.WebViewFragment;
 import com.dalteto.xccs.platform.live.utils.FileUtils;
 import com.dalteto.xccs.platform.live.utils.SPUtils;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +31,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -85,16 +80,6 @@ public class HomeActivityTest {
         }
     }
 
-    static HomeActivity openHome() {
-        List<Menu> menus = new Gson().fromJson(TestBackend.MENUS, new TypeToken<List<Menu>>() {
-        }.getType());
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        HomeActivity.goHomeActivity(from, menus);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        TestBackend.idleFor(100);
-        return home;
-    }
-
     private static Fragment shown(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f.isVisible() && f.getId() == R.id.fl_home) {
@@ -106,7 +91,7 @@ public class HomeActivityTest {
 
     @Test
     public void tabsShowFunctionsMessagesAndCenter() {
-        HomeActivity home = openHome();
+        HomeActivity home = TestBackend.openHome();
         RecyclerView grid = home.findViewById(R.id.rv_function);
         assertEquals(2, grid.getChildCount());
         assertTrue(TestBackend.texts(grid).contains("公告通知 | 报修服务"));
@@ -126,7 +111,7 @@ public class HomeActivityTest {
 
     @Test
     public void functionTapLoadsItsPageWithTheToken() {
-        HomeActivity home = openHome();
+        HomeActivity home = TestBackend.openHome();
         RecyclerView grid = home.findViewById(R.id.rv_function);
         grid.getChildAt(1).performClick();
         TestBackend.idleFor(100);
@@ -138,14 +123,14 @@ public class HomeActivityTest {
 
     @Test
     public void logosAreDownloadedOnceAndShownOnTheNextStart() {
-        openHome();
+        TestBackend.openHome();
         File start = new File(FileUtils.getDownloadDir(app), BuildConfig.ETAG_StartLogo + ".png");
         File login = new File(FileUtils.getDownloadDir(app), BuildConfig.ETAG_LoginLogo + ".png");
         TestBackend.waitFor(() -> !SPUtils.getString(app, BuildConfig.ETAG_StartLogo).isEmpty() && !SPUtils.getString(app, BuildConfig.ETAG_LoginLogo).isEmpty());
         assertEquals("v1", SPUtils.getString(app, BuildConfig.ETAG_StartLogo));
         long written = start.lastModified();
         assertTrue(start.setLastModified(written - 10_000));
-        openHome();
+        TestBackend.openHome();
         TestBackend.waitFor(() -> imageRequests == 4);
         assertEquals("v1", lastIfNoneMatch);
         assertEquals(written - 10_000, start.lastModified());
