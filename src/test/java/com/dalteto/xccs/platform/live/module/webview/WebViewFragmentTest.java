@@ -1,0 +1,111 @@
+package com.dalteto.xccs.platform.live.module.webview;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import com.chinaums.pppay.unify.UnifyPayPlugin;
+import com.dalteto.xccs.platform.live.R;
+import com.dalteto.xccs.platform.live.TestBackend;
+import com.dalteto.xccs.platform.live.module.home.HomeActivity;
+import com.dalteto.xccs.platform.live.unifypay.PaymentHttpRequest;
+import com.dalteto.xccs.platform.live.utils.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewFragmentTest {
+
+    private Application app;
+    private HomeActivity home;
+    private WebViewFragment page;
+    private WebView web;
+    private final List<String> loaded = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        MockWebServer server = TestBackend.start(app, new TestBackend.Backend() {
+            @Override
+            protected MockResponse route(RecordedRequest request) {
+                return request.getPath().startsWith("/gateway")
+                        ? new MockResponse().setBody("{\"appPayRequest\":{\"appid\":\"wx1\"}}") : null;
+            }
+        });
+        PaymentHttpRequest.gatewayUrl = server.url("/gateway").toString();
+        SPUtils.putCommit(app, "USERNAME", "zhangsan");
+        SPUtils.putCommit(app, "PASSWORD", "secret");
+        home = TestBackend.openHome();
+        ((RecyclerView) home.findViewById(R.id.rv_function)).getChildAt(0).performClick();
+        TestBackend.idleFor(100);
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WebViewFragment) {
+                page = (WebViewFragment) f;
+            }
+        }
+        web = page.getView().findViewById(R.id.myweb);
+    }
+
+    @After
+    public void tearDown() {
+        PaymentHttpRequest.gatewayUrl = "";
+    }
+
+    @Test
+    public void routesRenewTheTokenOrStayInside() {
+        String target = Base64.encodeToString("http://127.0.0.1/page/b.html".getBytes(), Base64.NO_WRAP);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/RequestToken.aspx?url=" + target));
+        TestBackend.idleFor(100);
+        assertEquals("T1", SPUtils.getString(app, "ifca_token"));
+        assertEquals("http://127.0.0.1/page/b.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/app/GoToFunction"));
+        assertEquals("http://127.0.0.1/page/b.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void plainPaymentGoesStraightToTheOrder() {
+        page.new NativeForJS().payment(String.format(MyWebViewTest.ORDER, "wx.unifiedOrder", ""));
+        TestBackend.waitFor(() -> UnifyPayPlugin.getInstance(app).getLastRequest() != null
+                && "01".equals(UnifyPayPlugin.getInstance(app).getLastRequest().payChannel));
+        assertTrue("no failure before the order", !String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("paymentFailCallback"));
+        page.new NativeForJS().payment("{}");
+        TestBackend.idleFor(100);
+        assertEquals("javascript:paymentFailCallback(\"订单生成参数错误\")", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void fileChooserHandsThePickedFileToThePage() throws IOException {
+        Uri[][] result = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> result[0] = value, null);
+        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File picked = new File(app.getCacheDir(), "picked.pdf");
+        new FileOutputStream(picked).close();
+        page.onActivityResult(WebViewFragment.FILECHOOSER_RESULTCODE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertArrayEquals(new Uri[]{Uri.fromFile(picked)}, result[0]);
+    }
+}
