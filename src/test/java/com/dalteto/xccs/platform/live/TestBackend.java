@@ -185,7 +185,7 @@ public class TestBackend {
         public MockResponse dispatch(RecordedRequest request) {
             String path = request.getPath();
             if (path.startsWith("/csmsmobilelive/authentication.svc/auth")) {
-                return login(request.getBody().readUtf8());
+                return login(request.getBody().clone().readUtf8());
             }
             if (path.startsWith("/csmsmobilelive/authentication.svc/loadmenu")) {
                 return token.equals(request.getHeader("ifca_token")) ? ok(MENUS) : new MockResponse().setResponseCode(401);
