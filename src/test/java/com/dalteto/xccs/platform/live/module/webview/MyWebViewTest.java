@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.chinaums.pppay.unify.UnifyPayPlugin;
+import com.chinaums.pppay.unify.UnifyPayRequest;
 import com.dalteto.xccs.platform.live.R;
 import com.dalteto.xccs.platform.live.TestBackend;
 import com.dalteto.xccs.platform.live.unifypay.PaymentHttpRequest;
@@ -73,6 +74,7 @@ public class MyWebViewTest {
             }
         });
         PaymentHttpRequest.gatewayUrl = server.url("/gateway").toString();
+        TestBackend.setStatic(UPPayAssistEx.class, "lastTn", null);
         SPUtils.putCommit(app, "ifca_token", "T1");
         SPUtils.putCommit(app, "USERNAME", "zhangsan");
         SPUtils.putCommit(app, "PASSWORD", "secret");
@@ -174,8 +176,9 @@ public class MyWebViewTest {
         TestBackend.idleFor(100);
         assertEquals("javascript:paymentFailCallback(\"订单生成参数错误\")", lastUrl());
 
+        UnifyPayRequest before = UnifyPayPlugin.getInstance(app).getLastRequest();
         bridge().payment(String.format(ORDER, "wx.unifiedOrder", ""));
-        TestBackend.waitFor(() -> UnifyPayPlugin.getInstance(app).getLastRequest() != null);
+        TestBackend.waitFor(() -> UnifyPayPlugin.getInstance(app).getLastRequest() != before);
         assertEquals("01", UnifyPayPlugin.getInstance(app).getLastRequest().payChannel);
         assertTrue(gatewayBody.contains("\"amount\":12.35") && !gatewayBody.contains("subOrdersJson"));
         controller.pause().resume();

@@ -9,6 +9,7 @@ import android.util.Base64;
 import android.webkit.WebView;
 
 import com.chinaums.pppay.unify.UnifyPayPlugin;
+import com.chinaums.pppay.unify.UnifyPayRequest;
 import com.dalteto.xccs.platform.live.R;
 import com.dalteto.xccs.platform.live.TestBackend;
 import com.dalteto.xccs.platform.live.module.home.HomeActivity;
@@ -88,9 +89,10 @@ public class WebViewFragmentTest {
 
     @Test
     public void plainPaymentGoesStraightToTheOrder() {
+        UnifyPayRequest before = UnifyPayPlugin.getInstance(app).getLastRequest();
         page.new NativeForJS().payment(String.format(MyWebViewTest.ORDER, "wx.unifiedOrder", ""));
-        TestBackend.waitFor(() -> UnifyPayPlugin.getInstance(app).getLastRequest() != null
-                && "01".equals(UnifyPayPlugin.getInstance(app).getLastRequest().payChannel));
+        TestBackend.waitFor(() -> UnifyPayPlugin.getInstance(app).getLastRequest() != before);
+        assertEquals("01", UnifyPayPlugin.getInstance(app).getLastRequest().payChannel);
         assertTrue("no failure before the order", !String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("paymentFailCallback"));
         page.new NativeForJS().payment("{}");
         TestBackend.idleFor(100);
