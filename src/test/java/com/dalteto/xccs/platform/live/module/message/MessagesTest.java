@@ -111,7 +111,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void scrollingToTheEndLoadsTheNextPageUntilNoMore() {
+    public void scrollingToTheEndLoadsMoreAndPullingDownRefreshes() {
         XRecyclerView list = page(0).findViewById(R.id.xRecyclerView);
         list.scrollToPosition(11);
         TestBackend.idleFor(100);
@@ -122,8 +122,17 @@ public class MessagesTest {
         list.scrollToPosition(13);
         TestBackend.idleFor(100);
         assertTrue(TestBackend.texts(list).contains("没有更多了"));
-        ((MessageFragment) messages.fragmentList.get(0)).onRefresh();
+        list.scrollToPosition(0);
+        TestBackend.idleFor(100);
+        int before = listRequests.size();
+        long now = SystemClock.uptimeMillis();
+        int[] path = {10, 30, 60, 150, 300, 450};
+        for (int i = 0; i < path.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 5, path[i], 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 5, 450, 0));
         TestBackend.idleFor(1100);
+        assertEquals(before + 1, listRequests.size());
         assertEquals("1", listRequests.get(listRequests.size() - 1).queryParameter("page"));
         assertEquals(10, rows(0));
     }
