@@ -53,9 +53,6 @@ public class HomeActivity extends BaseActivity implements TabLayout.OnTabSelecte
     @SuppressWarnings("unchecked")
     protected void initEventAndData() {
         menus = (List<Menu>) getIntent().getSerializableExtra(MENUS_EXTRA);
-        if (menus == null) {
-            menus = new ArrayList<>();
-        }
         TabLayout tabs = (TabLayout) findViewById(R.id.tab_home);
         tabs.addTab(tabs.newTab().setText(R.string.home));
         tabs.addTab(tabs.newTab().setText(R.string.my_news));
