@@ -6,8 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
-import com.dalteto.xccs.platform.live.base.Constant;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -45,9 +43,7 @@ public class BitmapUtil {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        File dir = new File(context.getCacheDir(), Constant.FILE.UPLOAD_NAME);
-        dir.mkdirs();
-        File out = new File(dir, "upright_" + file.getName().replaceAll("\\.\\w+$", "") + ".jpg");
+        File out = new File(FileUtils.getUploadDir(context), "upright_" + file.getName().replaceAll("\\.\\w+$", "") + ".jpg");
         try (OutputStream os = new FileOutputStream(out)) {
             rotated.compress(Bitmap.CompressFormat.JPEG, 90, os);
             return out;

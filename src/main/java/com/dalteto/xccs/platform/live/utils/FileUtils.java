@@ -33,6 +33,13 @@ public class FileUtils {
     }
 
     /**
+     * The folder files handed to a page are kept in.
+     */
+    static File getUploadDir(Context context) {
+        return dir(context.getCacheDir(), Constant.FILE.UPLOAD_NAME);
+    }
+
+    /**
      * The folder camera photos are taken into.
      */
     public static File getDCIMDir() {
@@ -85,7 +92,7 @@ public class FileUtils {
             if (in == null) {
                 return null;
             }
-            File file = new File(dir(context.getCacheDir(), Constant.FILE.UPLOAD_NAME), String.valueOf(uri.getLastPathSegment()));
+            File file = new File(getUploadDir(context), String.valueOf(uri.getLastPathSegment()));
             copy(in, file);
             return file.getPath();
         } catch (IOException | RuntimeException e) {
