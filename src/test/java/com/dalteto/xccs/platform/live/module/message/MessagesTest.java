@@ -40,6 +40,7 @@ public class MessagesTest {
 
     private final List<HttpUrl> listRequests = new ArrayList<>();
     private String markedRead;
+    private int totalRequests;
     private boolean failing;
     private HomeActivity home;
     private MessageTypeFragment messages;
@@ -53,7 +54,8 @@ public class MessagesTest {
                 HttpUrl url = request.getRequestUrl();
                 switch (url.encodedPath()) {
                     case "/csmsmobilelive/message.svc/total":
-                        return TestBackend.ok("{\"UnRead\":12,\"Read\":1}");
+                        totalRequests++;
+                        return TestBackend.ok(markedRead == null ? "{\"UnRead\":12,\"Read\":1}" : "{\"UnRead\":11,\"Read\":2}");
                     case "/csmsmobilelive/message.svc/UpdateMessageStatus":
                         markedRead = url.queryParameter("MsgIDArray");
                         return TestBackend.ok("true");
@@ -176,9 +178,21 @@ public class MessagesTest {
         assertTrue(list.getChildAt(1).findViewById(R.id.cb_message).isShown());
         list.getChildAt(2).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        int before = listRequests.size();
         popup.getContentView().findViewById(R.id.msg_edit_commit).performClick();
         TestBackend.idleFor(100);
         assertEquals("2", markedRead);
+        assertEquals("编辑", toolbar.getMenu().findItem(R.id.edit_message).getTitle().toString());
+        assertEquals(2, totalRequests);
+        TabLayout tabs = messages.getView().findViewById(R.id.tab_message);
+        assertEquals("未读(11)", tabs.getTabAt(0).getText().toString());
+        assertEquals("已读(2)", tabs.getTabAt(1).getText().toString());
+        HttpUrl last = listRequests.get(listRequests.size() - 1);
+        assertEquals("0", last.queryParameter("listType"));
+        assertEquals("1", last.queryParameter("page"));
+        assertEquals(before + 1, listRequests.size());
+        toolbar.getMenu().performIdentifierAction(R.id.edit_message, 0);
+        TestBackend.idleFor(100);
         ((SmoothCheckBox) popup.getContentView().findViewById(R.id.cb_message_edit)).setChecked(true);
         popup.getContentView().findViewById(R.id.msg_edit_commit).performClick();
         TestBackend.idleFor(100);
