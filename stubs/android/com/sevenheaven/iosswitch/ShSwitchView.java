@@ -27,10 +27,6 @@ public class ShSwitchView extends View {
         });
     }
 
-    public boolean isOn() {
-        return on;
-    }
-
     public void setOn(boolean on) {
         if (this.on != on) {
             this.on = on;

@@ -5,14 +5,7 @@ package com.dalteto.xccs.platform.live.http;
  */
 public class ResultException extends RuntimeException {
 
-    private final int code;
-
-    public ResultException(int code, String message) {
+    public ResultException(String message) {
         super(message);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

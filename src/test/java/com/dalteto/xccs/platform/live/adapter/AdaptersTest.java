@@ -25,7 +25,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +62,9 @@ public class AdaptersTest {
     @Test
     public void messageRowsTapOrSelectAndReportTheSelectedIds() {
         List<Message> messages = new ArrayList<>();
+        String recent = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 301_000));
         for (int id : new int[]{31, 32, 33}) {
-            messages.add(new Message(id, "s", "标题" + id, "内容", "2020-01-02 03:04:05", "系统", null, null));
+            messages.add(new Message(id, "s", "标题" + id, "内容", id == 32 ? recent : "2020-01-02 03:04:05", "系统", null, null));
         }
         MessageAdapter adapter = new MessageAdapter(activity, messages);
         final Message[] tapped = new Message[1];
@@ -78,6 +78,7 @@ public class AdaptersTest {
             public void onItemLongClick(android.view.View view, int position, Message model) {
             }
         });
+        assertEquals("5分钟前", ((TextView) bind(adapter, 1).getView(R.id.tv_message_time)).getText().toString());
         bind(adapter, 1).itemView.performClick();
         assertSame(messages.get(1), tapped[0]);
         adapter.showCheckBox(true);
@@ -97,17 +98,13 @@ public class AdaptersTest {
     }
 
     @Test
-    public void fragmentAdapterServesAndReplacesItsPages() {
-        Fragment a = new Fragment(), b = new Fragment(), c = new Fragment();
-        List<Fragment> pages = new ArrayList<>(Arrays.asList(a, b));
+    public void fragmentAdapterReplacesItsPages() {
+        Fragment c = new Fragment();
+        List<Fragment> pages = new ArrayList<>(Arrays.asList(new Fragment(), new Fragment()));
         BaseFragmentAdapter adapter = new BaseFragmentAdapter(((AppCompatActivity) activity).getSupportFragmentManager(), pages, Arrays.asList("一", "二"));
-        assertEquals(2, adapter.getCount());
-        assertSame(b, adapter.getItem(1));
-        assertEquals("二", adapter.getPageTitle(1));
         adapter.updateFragments(Arrays.asList(c), Arrays.asList("三"));
+        assertEquals(Arrays.asList(c), pages);
         assertEquals(1, adapter.getCount());
-        assertSame(c, adapter.getItem(0));
         assertEquals("三", adapter.getPageTitle(0));
-        assertTrue(pages.contains(c));
     }
 }

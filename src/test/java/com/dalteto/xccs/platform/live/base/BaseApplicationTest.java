@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplicationTest {
@@ -17,7 +17,7 @@ public class BaseApplicationTest {
     public void startSeedsTheSettingsAndTheAddressFollowsThem() {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         assertEquals(app.getBaseUrl(), SPUtils.getString(app, "BASE_URL"));
-        assertTrue(app.getSharedPreferences(SPUtils.FILE_NAME, 0).contains("JPushRegistrationID"));
+        assertNotNull(SPUtils.get(app, "JPushRegistrationID", null));
         SPUtils.putCommit(app, "BASE_URL", "http://127.0.0.1:8080/csmsmobilelive/");
         app.onCreate();
         assertEquals("http://127.0.0.1:8080/csmsmobilelive/", BaseApplication.getAddress());

@@ -44,7 +44,7 @@ public class MyGsonConverterFactory extends Converter.Factory {
                     Object result = adapter.fromJson(value.charStream());
                     if (result instanceof HttpResponse && !((HttpResponse) result).isSuccess()) {
                         HttpResponse response = (HttpResponse) result;
-                        throw new ResultException(response.getStatusCode(), response.getStatusDesc());
+                        throw new ResultException(response.getStatusDesc());
                     }
                     return result;
                 } finally {

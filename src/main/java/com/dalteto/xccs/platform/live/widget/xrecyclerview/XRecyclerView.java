@@ -31,10 +31,6 @@ public class XRecyclerView extends RecyclerView {
     private final TextView footerView;
     private WrapAdapter wrapAdapter;
 
-    public XRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public XRecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

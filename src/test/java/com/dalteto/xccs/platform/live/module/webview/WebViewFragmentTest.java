@@ -23,8 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,9 +105,9 @@ public class WebViewFragmentTest {
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> result[0] = value, null);
         Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        File picked = new File(app.getCacheDir(), "picked.pdf");
-        new FileOutputStream(picked).close();
-        page.onActivityResult(WebViewFragment.FILECHOOSER_RESULTCODE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertArrayEquals(new Uri[]{Uri.fromFile(picked)}, result[0]);
+        Uri picked = Uri.parse("content://media.example/files/42");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("abc".getBytes()));
+        page.onActivityResult(WebViewFragment.FILECHOOSER_RESULTCODE, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("abc", new String(Files.readAllBytes(new File(result[0][0].getPath()).toPath())));
     }
 }
