@@ -10,7 +10,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "letaiLive";
   public static final int VERSION_CODE = 24;
   public static final String VERSION_NAME = "2.4.7";
-  public static final String BASE_URL = "http://203.0.113.10:5580/csmsmobilelive/";
+  public static final String BASE_URL = "https://203.0.113.10:5580/csmsmobilelive/";
   public static final String ETAG_LoginLogo = "LETAI_ETAG_LoginLogo";
   public static final String ETAG_MenuLogo = "LETAI_ETAG_MenuLogo";
   public static final String ETAG_StartLogo = "LEiTAI_ETAG_StartLogo";

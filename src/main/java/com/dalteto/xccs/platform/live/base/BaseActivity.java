@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity {
          */
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
-        tintManager.setTintColor(R.color.colorPrimaryDark);
+        tintManager.setTintResource(R.color.colorPrimaryDark);
 
         // Must be set before initEventAndData, because subclass setup and the permission helpers
         // read mContext.
@@ -131,6 +131,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Hides the current fragment, then shows the target. The target is added on its first
         // visit and only shown after that. commitAllowingStateLoss avoids an exception after state
         // is saved, but then the change can be lost on restore.
+        if (mTempFragment != null && !mTempFragment.isAdded()) {
+            // Back popped its add: the fragment shown again is the current one.
+            mTempFragment = getSupportFragmentManager().findFragmentById(layout_content);
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (to != mTempFragment) {
             if (mTempFragment != null) {

@@ -103,6 +103,6 @@ public class BaseApplication extends Application {
     }
 
     protected String getBaseUrl() {
-        return "http://203.0.113.10:5580/csmsmobilelive/";
+        return "https://203.0.113.10:5580/csmsmobilelive/";
     }
 }

@@ -13,7 +13,8 @@ import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base for the app's fragments: inflates getLayout() into mRootView, then runs initView and
- * initData. Subscriptions added through addSubscrebe end with the fragment.
+ * initData. Subscriptions added through addSubscrebe end with the fragment; one added again
+ * after Back makes new ones.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -47,6 +48,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mCompositeSubscription.unsubscribe();
+        mCompositeSubscription.clear();
     }
 }

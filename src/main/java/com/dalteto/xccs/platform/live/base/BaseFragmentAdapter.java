@@ -60,6 +60,21 @@ public class BaseFragmentAdapter extends FragmentPagerAdapter {
 		return mFragments == null ? 0 : mFragments.size();
 	}
 
+	/**
+	 * Each fragment is its own item, so the pages that updateFragments puts in are shown in place
+	 * of the removed ones.
+	 */
+	@Override
+	public long getItemId(int position) {
+		return mFragments.get(position).hashCode();
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		int position = mFragments.indexOf(object);
+		return position >= 0 ? position : POSITION_NONE;
+	}
+
 	@Override
 	public CharSequence getPageTitle(int position) {
 		return mTitles.get(position);

@@ -179,7 +179,9 @@ public abstract class BasePageFragemnt<T> extends BaseFragment implements BaseRe
             @Override
             public void call(final List<T> list) {
                 // The list update runs 1000 ms later, while the completion action runs right after
-                // this. So the refresh or load indicator stops before the data appears.
+                // this. So the refresh or load indicator stops before the data appears. The page
+                // is the one this result answers, not the one asked for within that second.
+                final int page = pageNo;
                 recycleView.postDelayed(new Runnable() {
 
                     @Override
@@ -187,14 +189,16 @@ public abstract class BasePageFragemnt<T> extends BaseFragment implements BaseRe
                         if (no_more) {
                             recycleView.setNoMore(true);
                         }
-                        // Page 1 replaces the items. An empty page 1 shows the no-data view and
-                        // leaves the earlier items in the adapter.
-                        if (pageNo == 1) {
+                        // Page 1 replaces the items. An empty page 1 empties the list and shows the
+                        // no-data view.
+                        if (page == 1) {
                             if (list.size() > 0) {
                                 mAdapter.getDatas().clear();
                                 mAdapter.getDatas().addAll(list);
                                 mAdapter.notifyDataSetChanged();
                             } else {
+                                mAdapter.getDatas().clear();
+                                mAdapter.notifyDataSetChanged();
                                 view_no_data.setVisibility(View.VISIBLE);
                                 return;
                             }

@@ -46,8 +46,8 @@ public abstract class BasePopupWindow extends PopupWindow {
     }
 
     /**
-     * delay is in milliseconds. Each call starts a new Timer, so calling twice schedules two
-     * closes. A handler created here binds to the calling thread's Looper, which that thread must
+     * delay is in milliseconds. Each call starts a new Timer, ended once it has run, so calling
+     * twice schedules two closes. A handler created here binds to the calling thread's Looper, which that thread must
      * have.
      */
     public void setDelayClose(long delay) {
@@ -55,10 +55,11 @@ public abstract class BasePopupWindow extends PopupWindow {
         if(handler==null){
             handler= new Handler();
         }
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // The Timer thread does not dismiss directly. The dismiss is posted to the
                 // handler's thread and skipped if the popup is already closed.
                 handler.post(new Runnable() {
@@ -81,7 +82,7 @@ public abstract class BasePopupWindow extends PopupWindow {
         this.showAtLocation(view, Gravity.CENTER | Gravity.BOTTOM, 0, 0);
     }
     public void showAtCenter(View view) {
-        this.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        this.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 
     public void showViewBelow(View button) {

@@ -9,6 +9,8 @@ import com.dalteto.xccs.platform.live.utils.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -242,8 +244,12 @@ public class BaseRequestDataThreadPool {
         executorService.submit(new Runnable() {
             @Override
             public void run() {
-                String url = webServiceAddress() + "AppUpdatePass?phone="+encodeParam(strPhone)+"&code="+encodeParam(strCode)+"&password="+encodeParam(strNewPassword);
-                new HttpRequest(url, "GET", null, new OnHttpRequestListener() {
+                // The code and new password go in the request body, not in the address.
+                Map<String, String> params = new HashMap<>();
+                params.put("phone", strPhone);
+                params.put("code", strCode);
+                params.put("password", strNewPassword);
+                new HttpRequest(webServiceAddress() + "AppUpdatePass", "POST", params, new OnHttpRequestListener() {
                     @Override
                     public void onNext(ResultWebServiceModel model) {
                         listener.onNext(model);

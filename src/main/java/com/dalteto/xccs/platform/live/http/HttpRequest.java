@@ -46,9 +46,7 @@ public class HttpRequest<T> {
                 .readTimeout(90L, TimeUnit.SECONDS)
                 .build();
 
-        try{
-
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
 
             if(response.isSuccessful()){
 

@@ -71,6 +71,9 @@ public class RetrofitClient {
                     Gson gsonLogin = new Gson();
                     HttpResponse ifcaResultResult = gsonLogin.fromJson(loginResultString, new TypeToken<HttpResponse>() {
                     }.getType());
+                    if (!ifcaResultResult.isSuccess()) {
+                        return response;
+                    }
                     try {
                         UserService.getInstance().saveLoginBack(
                                 SPUtils.getString(BaseApplication.getInstance(), USER.USERNAME),
@@ -80,6 +83,7 @@ public class RetrofitClient {
                         return response;
                     }
                 }else {
+                    loginResponse.close();
                     return response;
                 }
                 //关闭401 之后的response，否则连接无法回收。

@@ -65,7 +65,7 @@ public class MyReceiver extends BroadcastReceiver {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                SPUtils.putCommit(context,"JP_ID_ISNULL",true);
                             }
 
                             @Override

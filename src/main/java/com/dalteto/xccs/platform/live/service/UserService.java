@@ -133,6 +133,7 @@ public class UserService {
                 try {
                     response = okHttpClient.newCall(request).execute();
                     if (!response.isSuccessful()) {
+                        response.close();
                         listener.onFail();
                         return;
                     }
@@ -145,9 +146,10 @@ public class UserService {
                         return;
                     }
                     try {
-                        listener.onSuccess(new JSONObject(httpResponse.getData()).getInt("MENU"));
                         saveLoginBack(SPUtils.getString(BaseApplication.getInstance(), "USERNAME"),SPUtils.getString(BaseApplication.getInstance(), "PASSWORD"),new JSONObject(httpResponse.getData()));
+                        listener.onSuccess(new JSONObject(httpResponse.getData()).getInt("MENU"));
                     } catch (JSONException e) {
+                        listener.onFail();
                     }
                 } catch (IOException e) {
                     listener.onFail();
@@ -177,6 +179,7 @@ public class UserService {
                         String tag = TextUtils.isEmpty(response.header("ETag")) ? "" : response.header("ETag").substring(1, response.header("ETag").length() - 1);
                         SPUtils.putCommit(BaseApplication.getInstance().getApplicationContext(), ETAG, tag);
                     }
+                    response.close();
                 } catch (IOException e) {
                 }
             }

@@ -1,7 +1,9 @@
 package com.dalteto.xccs.platform.live.adapter;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +105,14 @@ public class AdaptersTest {
         Fragment c = new Fragment();
         List<Fragment> pages = new ArrayList<>(Arrays.asList(new Fragment(), new Fragment()));
         BaseFragmentAdapter adapter = new BaseFragmentAdapter(((AppCompatActivity) activity).getSupportFragmentManager(), pages, Arrays.asList("一", "二"));
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(R.id.fm_message_viewpager);
+        activity.setContentView(pager);
+        pager.setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
         adapter.updateFragments(Arrays.asList(c), Arrays.asList("三"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the new page is shown", c.isAdded());
         assertEquals(Arrays.asList(c), pages);
         assertEquals(1, adapter.getCount());
         assertEquals("三", adapter.getPageTitle(0));

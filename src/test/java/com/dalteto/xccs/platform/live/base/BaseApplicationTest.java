@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplicationTest {
@@ -17,6 +18,7 @@ public class BaseApplicationTest {
     public void startSeedsTheSettingsAndTheAddressFollowsThem() {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         assertEquals(app.getBaseUrl(), SPUtils.getString(app, "BASE_URL"));
+        assertTrue(app.getBaseUrl().startsWith("https://"));
         assertNotNull(SPUtils.get(app, "JPushRegistrationID", null));
         SPUtils.putCommit(app, "BASE_URL", "http://127.0.0.1:8080/csmsmobilelive/");
         app.onCreate();

@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onError(Throwable e) {
                         closeDialog();
-                        showError(e.getMessage().toString());
+                        showError(e.getMessage() != null ? e.getMessage() : getString(R.string.http_unknown_error));
                     }
 
                     @Override

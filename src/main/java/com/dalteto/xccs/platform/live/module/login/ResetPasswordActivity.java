@@ -137,9 +137,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     showOneChooseDialog("修改成功", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // A new LoginActivity is started. This screen is not finished here.
+                            // The login screen below is brought back (or started) and this screen finished.
                             Intent intent = new Intent(ResetPasswordActivity.this,LoginActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
+                            finish();
                         }
                     });
                 } else {
@@ -201,5 +203,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

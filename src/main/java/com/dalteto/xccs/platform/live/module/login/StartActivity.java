@@ -225,10 +225,11 @@ public class StartActivity extends BaseActivity{
 
           @Override
           public void onError(Throwable e) {
-            // The login page is opened on failure, but this activity is not finished on this path.
+            // The login page is opened on failure and this activity is finished.
             closeDialog();
             startActivity(new Intent(StartActivity.this, LoginActivity.class));
             ToastHelper.checkHttpException(mContext, e, getWindow().getDecorView());
+            finish();
           }
 
           @Override
@@ -239,11 +240,13 @@ public class StartActivity extends BaseActivity{
             try {
               JSONObject json = new JSONObject(httpResponse.getData());
               // Login data is saved before getMenu(), so the menu request starts after it is
-              // stored. If the data is not JSON, only a snackbar is shown and no page is opened.
+              // stored. If the data is not JSON, a snackbar is shown and the login page opened.
               UserService.getInstance().saveLoginBack(account, pwd, json);
               getMenu();
             } catch (JSONException e) {
               ToastHelper.showShabarShort(getWindow().getDecorView(), getResources().getString(R.string.http_data_error));
+              startActivity(new Intent(StartActivity.this, LoginActivity.class));
+              finish();
             }
           }
         });

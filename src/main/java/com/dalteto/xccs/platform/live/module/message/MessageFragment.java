@@ -144,11 +144,7 @@ public class MessageFragment extends BasePageFragemnt<Message> {
 
                     @Override
                     public void onNext(HttpResponse data) {
-                        for (Fragment fragment : getFragmentManager().getFragments()) {
-                            if (fragment instanceof MessageTypeFragment) {
-                                ((MessageTypeFragment) fragment).clickEdit(true);
-                            }
-                        }
+                        ((MessageTypeFragment) getParentFragment()).clickEdit(true);
                     }
                 });
     }

@@ -16,7 +16,6 @@ import com.dalteto.xccs.platform.live.model.HttpResponse;
 import com.dalteto.xccs.platform.live.utils.Logger;
 import com.dalteto.xccs.platform.live.widget.ToastHelper;
 import com.dalteto.xccs.platform.live.base.BaseFragment;
-import com.dalteto.xccs.platform.live.module.home.HomeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,9 +80,8 @@ public class MessageTypeFragment extends BaseFragment implements Toolbar.OnMenuI
         // With two pages, a limit of 1 keeps both fragments alive.
         viewPager.setOffscreenPageLimit(1);
         viewPager.addOnPageChangeListener(this);
-        // The pages are held by the activity's FragmentManager, not by this fragment's child
-        // manager.
-        ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(((HomeActivity) getContext()).getSupportFragmentManager());
+        // The pages are held by this fragment's child manager, so they go and come with its view.
+        ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(viewPagerAdapter);
     }
 

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +42,10 @@ public class LoginActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         TestBackend.start(app, new TestBackend.Backend() {
+            @Override
+            protected MockResponse login(String body) {
+                return body.contains("\"Password\":\"mute\"") ? TestBackend.answer(400, null, "") : super.login(body);
+            }
         });
         TestBackend.grantPermissions(app);
         SPUtils.putCommit(app, "USERNAME", "zhangsan");
@@ -79,6 +85,9 @@ public class LoginActivityTest {
         type("zhangsan", "wrong");
         pressLogin();
         assertEquals("用户名或密码错误", TestBackend.dialogMessage());
+        type("zhangsan", "mute");
+        pressLogin();
+        assertEquals("未知错误", TestBackend.dialogMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -39,8 +39,8 @@ public class ResetPasswordActivityTest {
                 if (!path.startsWith("/csmsportallive/WebService/CSMMessage/AppWebService.asmx/")) {
                     return null;
                 }
-                lastQuery = path.substring(path.indexOf('?') + 1);
-                boolean ok = path.contains("phone=13800000001") && (path.contains("GetRandomCode") || path.contains("code=246810"));
+                lastQuery = "POST".equals(request.getMethod()) ? path + " " + request.getBody().readUtf8() : path.substring(path.indexOf('?') + 1);
+                boolean ok = lastQuery.contains("13800000001") && (path.contains("GetRandomCode") || lastQuery.contains("\"246810\""));
                 String message = ok ? "成功" : path.contains("GetRandomCode") ? "手机号未注册" : "验证码错误";
                 return new MockResponse().setBody("<?xml version=\"1.0\" encoding=\"utf-8\"?><ResultModel><Data></Data><Message>"
                         + message + "</Message><Success>" + ok + "</Success></ResultModel>");
@@ -108,7 +108,7 @@ public class ResetPasswordActivityTest {
         fill("13800000001", "246810", "n3w&pass", "n3w&pass");
         activity.findViewById(R.id.btn_reset_password).performClick();
         waitForDialog();
-        assertEquals("phone=13800000001&code=246810&password=n3w%26pass", lastQuery);
+        assertTrue(lastQuery, lastQuery.endsWith("/AppUpdatePass {\"password\":\"n3w\\u0026pass\",\"code\":\"246810\",\"phone\":\"13800000001\"}"));
         assertEquals("修改成功", TestBackend.dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

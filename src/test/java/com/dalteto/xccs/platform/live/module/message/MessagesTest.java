@@ -158,6 +158,20 @@ public class MessagesTest {
         ((MessageFragment) messages.fragmentList.get(0)).onSearch("无此消息");
         TestBackend.idleFor(1100);
         assertTrue(page(0).findViewById(R.id.rl_tip).isShown());
+        assertEquals(0, rows(0));
+    }
+
+    @Test
+    public void backLeavesTheTabAndReturningShowsTheListsAgain() {
+        home.onBackPressed();
+        TestBackend.idleFor(100);
+        assertFalse(messages.isAdded());
+        ((TabLayout) home.findViewById(R.id.tab_home)).getTabAt(1).select();
+        TestBackend.idleFor(1100);
+        assertTrue(TestBackend.texts(messages.getView()).contains("消息1 | 内容"));
+        ((Toolbar) messages.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.edit_message, 0);
+        TestBackend.idleFor(100);
+        assertTrue(((RecyclerView) page(0).findViewById(R.id.xRecyclerView)).getChildAt(1).findViewById(R.id.cb_message).isShown());
     }
 
     @Test
