@@ -12,6 +12,8 @@ import com.pgyersdk.crash.PgyCrashManager;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import okhttp3.HttpUrl;
+
 /**
  * Application entry. It keeps a static instance, registers crash reporting and JPush, and seeds
  * stored settings on first run.
@@ -95,6 +97,17 @@ public class BaseApplication extends Application {
             return url.toString();
         }
         return null;
+    }
+
+    /**
+     * Whether url is on the configured server (same scheme, host and port), the only place the
+     * login token is sent.
+     */
+    public static boolean isServerUrl(String url) {
+        HttpUrl target = HttpUrl.parse(url);
+        HttpUrl server = HttpUrl.parse(getAddress());
+        return target != null && server != null && target.scheme().equals(server.scheme())
+                && target.host().equals(server.host()) && target.port() == server.port();
     }
 
     public static String getAddress() {

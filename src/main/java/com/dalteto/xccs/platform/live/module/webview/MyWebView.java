@@ -63,10 +63,12 @@ import com.unionpay.UPPayAssistEx;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -92,6 +94,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
     private IWXAPI api;
     private Uri takePhotoUri;
     private String orderNo = "";
+    private String accountNo = "";
     private String acceptType;
     private WebChromeClient.FileChooserParams tempFileChooserParams;
     public static final String TAG_ORIENTATION = "ORIENTAION";
@@ -429,8 +432,12 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
                             String url = new String(
                                     Base64.decode(StringUtil.getValueByName(
                                             Url, "url")));
-                            loadurl(webView, url);
+                            // The token goes only to the configured server.
+                            if (BaseApplication.isServerUrl(url)) {
+                                loadurl(webView, url);
+                            }
                         } catch (JSONException e) {
+                            Toast.makeText(mContext, R.string.http_data_error, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -515,6 +522,8 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
 
         } catch (JSONException e) {
             e.printStackTrace();
+            paymentFail("支付参数异常");
+            return;
         }
         UPPayAssistEx.startPay(mContext, null, null, tn, "00");
         UnifyPayPlugin.getInstance(mContext).setListener(new UnifyPayListener() {
@@ -602,8 +611,19 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
     public void onResume() {
         super.onResume();
         if (!TextUtils.isEmpty(orderNo)) {
+            // Back from the wallet app: the gateway's order query tells whether it was paid.
+            BaseRequestDataThreadPool.getInstance().queryOrder(accountNo, orderNo, new BaseRequestDataThreadPool.OnRequestDataListener() {
+                @Override
+                public void onSuccess(String val, String appPayRequest, String payType) {
+                    paymentSuccess();
+                }
+
+                @Override
+                public void onError(String val) {
+                    paymentFail(val);
+                }
+            });
             orderNo = "";
-            paymentSuccess();
         }
     }
 
@@ -747,8 +767,9 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
                 jsonObject = new JSONObject(params);
                 accountNo = jsonObject.getString("accountNo");
                 orderNo = jsonObject.getString("orderNo");
+                MyWebView.this.accountNo = accountNo;
                 orderDesc = jsonObject.getString("orderDesc");
-                DecimalFormat decimalFormat = new DecimalFormat("0.00");// 构造方法的字符格式
+                DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));// 构造方法的字符格式
                 amount = Float.valueOf(decimalFormat.format(jsonObject.getDouble("amount")));
                 msgType = jsonObject.getString("msgType");
                 merchantId = jsonObject.getString("merchantId");
@@ -764,7 +785,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
             try {
                 subOrdersJson = jsonObject.getString("subOrdersJson");
                 // 平台拆分额
-                DecimalFormat decimalFormat = new DecimalFormat("0.00");// 构造方法的字符格式
+                DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));// 构造方法的字符格式
                 commissionAmount = Float.valueOf(decimalFormat.format(jsonObject.getDouble("platformAmount")));
                 notifyUrl = jsonObject.getString("notifyUrl");
                 isSplit = !TextUtils.isEmpty(subOrdersJson);

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -51,7 +52,9 @@ import com.unionpay.UPPayAssistEx;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -65,9 +68,10 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     WebView myweb;
     ProgressBar loadingbar;
-    static String url;
+    String url;
     boolean horizontal;
     private String orderNo = "";
+    private String accountNo = "";
     public static final int FILECHOOSER_RESULTCODE = 1;
     private ValueCallback<Uri> uploadMsgUri;
     private ValueCallback<Uri[]> uploadMsg;
@@ -78,8 +82,11 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public static final String TAG_ORIENTATION = "ORIENTATION";
 
     public static Fragment newInstance(String url) {
-        WebViewFragment.url = url;
-        return new WebViewFragment();
+        WebViewFragment fragment = new WebViewFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString(TAG_URL, url);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
@@ -97,6 +104,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initData() {
+        url = getArguments().getString(TAG_URL);
         initWeb();
         loadurl(myweb, url);
 
@@ -347,8 +355,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                             byte[] url_uri = Base64.decode(url);
                             String sessionUrl = new String(url_uri);
 
-                            loadurl(myweb, sessionUrl);
+                            // The token goes only to the configured server.
+                            if (BaseApplication.isServerUrl(sessionUrl)) {
+                                loadurl(myweb, sessionUrl);
+                            }
                         } catch (JSONException e) {
+                            Toast.makeText(getContext(), R.string.http_data_error, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -375,8 +387,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 accountNo = jsonObject.getString("accountNo");
                 orderNo = jsonObject.getString("orderNo");
                 WebViewFragment.this.orderNo = orderNo;
+                WebViewFragment.this.accountNo = accountNo;
                 orderDesc = jsonObject.getString("orderDesc");
-                DecimalFormat df = new DecimalFormat("0.00");
+                DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
                 amount = Float.valueOf(df.format(jsonObject.getDouble("amount")));
                 msgType = jsonObject.getString("msgType");
@@ -392,7 +405,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             boolean isDivision;
             try {
                 subOrdersJson = jsonObject.getString("subOrdersJson");
-                DecimalFormat df = new DecimalFormat("0.00");
+                DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 platformAmount = Float.valueOf(df.format(jsonObject.getDouble("platformAmount")));
                 notifyUrl = jsonObject.getString("notifyUrl");
                 if (TextUtils.isEmpty(subOrdersJson)) {
@@ -540,6 +553,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             tn = jsonObject.getString("tn");
         } catch (JSONException e) {
             e.printStackTrace();
+            paymentFail("支付参数异常");
+            return;
         }
         UPPayAssistEx.startPay(getContext(), null, null, tn, "00");
     }
@@ -594,8 +609,19 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         if (!TextUtils.isEmpty(orderNo)) {
+            // Back from the wallet app: the gateway's order query tells whether it was paid.
+            BaseRequestDataThreadPool.getInstance().queryOrder(accountNo, orderNo, new BaseRequestDataThreadPool.OnRequestDataListener() {
+                @Override
+                public void onSuccess(String result, String appPayRequest, String payType) {
+                    paymentSuccess();
+                }
+
+                @Override
+                public void onError(String msg) {
+                    paymentFail(msg);
+                }
+            });
             orderNo = "";
-            paymentSuccess();
         }
     }
 

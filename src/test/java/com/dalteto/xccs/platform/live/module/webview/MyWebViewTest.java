@@ -18,6 +18,7 @@ import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.chinaums.pppay.unify.UnifyPayRequest;
 import com.dalteto.xccs.platform.live.R;
 import com.dalteto.xccs.platform.live.TestBackend;
+import com.dalteto.xccs.platform.live.base.BaseApplication;
 import com.dalteto.xccs.platform.live.unifypay.PaymentHttpRequest;
 import com.dalteto.xccs.platform.live.utils.SPUtils;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -39,6 +40,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -63,6 +65,7 @@ public class MyWebViewTest {
     private MyWebView activity;
     private WebView web;
     private String gatewayBody;
+    private boolean paid;
 
     @Before
     public void setUp() {
@@ -73,7 +76,11 @@ public class MyWebViewTest {
                 if (!request.getPath().startsWith("/gateway")) {
                     return null;
                 }
-                gatewayBody = request.getBody().readUtf8();
+                String body = request.getBody().readUtf8();
+                if (!body.contains("amount")) { // the order query
+                    return paid ? new MockResponse().setBody("{}") : new MockResponse().setResponseCode(404).setBody("未支付");
+                }
+                gatewayBody = body;
                 return new MockResponse().setBody("{\"appPayRequest\":{\"appid\":\"wx1\",\"tn\":\"TN7\"}}");
             }
         });
@@ -91,6 +98,7 @@ public class MyWebViewTest {
     @After
     public void tearDown() {
         PaymentHttpRequest.gatewayUrl = "";
+        Locale.setDefault(Locale.US);
     }
 
     private boolean route(String url) {
@@ -129,10 +137,14 @@ public class MyWebViewTest {
         assertEquals("weixin://wap/pay?prepay=1", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(route("https://qr.alipay.com/q1"));
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("alipayqr://platformapi/startapp?"));
-        String target = Base64.encodeToString("http://127.0.0.1/page/b.html".getBytes(), Base64.NO_WRAP);
+        String target = Base64.encodeToString(BaseApplication.getAddress("page/b.html").getBytes(), Base64.NO_WRAP);
         assertTrue(route("http://127.0.0.1/sso/RequestToken.aspx?url=" + target));
         TestBackend.idleFor(100);
-        assertEquals("http://127.0.0.1/page/b.html", lastUrl());
+        assertEquals(BaseApplication.getAddress("page/b.html"), lastUrl());
+        String elsewhere = Base64.encodeToString("http://other.example/b.html".getBytes(), Base64.NO_WRAP);
+        assertTrue(route("http://127.0.0.1/sso/RequestToken.aspx?url=" + elsewhere));
+        TestBackend.idleFor(100);
+        assertEquals("the token stays with the server", BaseApplication.getAddress("page/b.html"), lastUrl());
         assertFalse(route("http://127.0.0.1/page/c.html"));
         assertFalse(activity.isFinishing());
         route("http://127.0.0.1/app/ToMain");
@@ -184,17 +196,20 @@ public class MyWebViewTest {
         assertEquals("javascript:paymentFailCallback(\"订单生成参数错误\")", lastUrl());
 
         UnifyPayRequest before = UnifyPayPlugin.getInstance(app).getLastRequest();
+        Locale.setDefault(Locale.GERMANY);
         bridge().payment(String.format(ORDER, "wx.unifiedOrder", ""));
         TestBackend.waitFor(() -> UnifyPayPlugin.getInstance(app).getLastRequest() != before);
         assertEquals("01", UnifyPayPlugin.getInstance(app).getLastRequest().payChannel);
         assertTrue(gatewayBody.contains("\"amount\":12.35") && !gatewayBody.contains("subOrdersJson"));
         controller.pause().resume();
-        TestBackend.idleFor(100);
-        assertEquals("javascript:paymentSuccessCallback()", lastUrl());
+        TestBackend.waitFor(() -> lastUrl().equals("javascript:paymentFailCallback(\"支付网关拒绝请求(404)未支付\")"));
 
         bridge().payment(String.format(ORDER, "trade.precreate", ",\"subOrdersJson\":\"[{\\\"mid\\\":\\\"S1\\\"}]\",\"platformAmount\":1,\"notifyUrl\":\"http://n\""));
         TestBackend.waitFor(() -> "02".equals(UnifyPayPlugin.getInstance(app).getLastRequest().payChannel));
         assertTrue(gatewayBody.contains("\"subOrdersJson\":\"[{\\\"mid\\\":\\\"S1\\\"}]\"") && gatewayBody.contains("\"notifyUrl\":\"http://n\""));
+        paid = true;
+        controller.pause().resume();
+        TestBackend.waitFor(() -> lastUrl().equals("javascript:paymentSuccessCallback()"));
 
         bridge().payment(String.format(ORDER, "uac.appOrder", ""));
         TestBackend.waitFor(() -> "TN7".equals(UPPayAssistEx.getLastTn()));

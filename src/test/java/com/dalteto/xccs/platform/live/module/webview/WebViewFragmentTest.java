@@ -12,6 +12,7 @@ import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.chinaums.pppay.unify.UnifyPayRequest;
 import com.dalteto.xccs.platform.live.R;
 import com.dalteto.xccs.platform.live.TestBackend;
+import com.dalteto.xccs.platform.live.base.BaseApplication;
 import com.dalteto.xccs.platform.live.module.home.HomeActivity;
 import com.dalteto.xccs.platform.live.unifypay.PaymentHttpRequest;
 import com.dalteto.xccs.platform.live.utils.SPUtils;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -53,8 +55,11 @@ public class WebViewFragmentTest {
         MockWebServer server = TestBackend.start(app, new TestBackend.Backend() {
             @Override
             protected MockResponse route(RecordedRequest request) {
-                return request.getPath().startsWith("/gateway")
-                        ? new MockResponse().setBody("{\"appPayRequest\":{\"appid\":\"wx1\"}}") : null;
+                if (!request.getPath().startsWith("/gateway")) {
+                    return null;
+                }
+                return request.getBody().readUtf8().contains("amount") // else the order query
+                        ? new MockResponse().setBody("{\"appPayRequest\":{\"appid\":\"wx1\"}}") : new MockResponse().setResponseCode(404).setBody("未支付");
             }
         });
         PaymentHttpRequest.gatewayUrl = server.url("/gateway").toString();
@@ -74,26 +79,38 @@ public class WebViewFragmentTest {
     @After
     public void tearDown() {
         PaymentHttpRequest.gatewayUrl = "";
+        Locale.setDefault(Locale.US);
     }
 
     @Test
     public void routesRenewTheTokenOrStayInside() {
-        String target = Base64.encodeToString("http://127.0.0.1/page/b.html".getBytes(), Base64.NO_WRAP);
+        String page = BaseApplication.getAddress("page/notice.html");
+        WebViewFragment.newInstance("http://127.0.0.1/other.html");
+        this.page.onClick(null);
+        assertEquals("each page keeps its own address", page, shadowOf(web).getLastLoadedUrl());
+        String target = Base64.encodeToString("http://other.example/b.html".getBytes(), Base64.NO_WRAP);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/RequestToken.aspx?url=" + target));
         TestBackend.idleFor(100);
         assertEquals("T1", SPUtils.getString(app, "ifca_token"));
-        assertEquals("http://127.0.0.1/page/b.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("the token stays with the server", page, shadowOf(web).getLastLoadedUrl());
+        target = Base64.encodeToString(BaseApplication.getAddress("page/b.html").getBytes(), Base64.NO_WRAP);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/RequestToken.aspx?url=" + target));
+        TestBackend.idleFor(100);
+        assertEquals(BaseApplication.getAddress("page/b.html"), shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/app/GoToFunction"));
-        assertEquals("http://127.0.0.1/page/b.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(BaseApplication.getAddress("page/b.html"), shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void plainPaymentGoesStraightToTheOrder() {
         UnifyPayRequest before = UnifyPayPlugin.getInstance(app).getLastRequest();
+        Locale.setDefault(Locale.GERMANY);
         page.new NativeForJS().payment(String.format(MyWebViewTest.ORDER, "wx.unifiedOrder", ""));
         TestBackend.waitFor(() -> UnifyPayPlugin.getInstance(app).getLastRequest() != before);
         assertEquals("01", UnifyPayPlugin.getInstance(app).getLastRequest().payChannel);
         assertTrue("no failure before the order", !String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("paymentFailCallback"));
+        page.onResume();
+        TestBackend.waitFor(() -> "javascript:paymentFailCallback(\"支付网关拒绝请求(404)未支付\")".equals(shadowOf(web).getLastLoadedUrl()));
         page.new NativeForJS().payment("{}");
         TestBackend.idleFor(100);
         assertEquals("javascript:paymentFailCallback(\"订单生成参数错误\")", shadowOf(web).getLastLoadedUrl());
