@@ -40,6 +40,7 @@ public class StartApp {
 
     @Test
     public void run() {
+        TestKeyStore.install();
         Application app = RuntimeEnvironment.getApplication();
         SPUtils.putCommit(app, "BASE_URL", System.getProperty("start.url"));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -52,6 +52,21 @@ public class TestBackend {
     private static MockWebServer server;
     private static int baseline;
 
+    static {
+        TestKeyStore.install();
+    }
+
+    /** The password as the app stores it, sealed with the key store's key. */
+    public static String sealed(String password) {
+        try {
+            java.lang.reflect.Method crypt = UserService.class.getDeclaredMethod("cryptPassword", int.class, String.class);
+            crypt.setAccessible(true);
+            return (String) crypt.invoke(null, javax.crypto.Cipher.ENCRYPT_MODE, password);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** How many requests the back end had in this test. */
     public static int requests() {
         return server.getRequestCount() - baseline;

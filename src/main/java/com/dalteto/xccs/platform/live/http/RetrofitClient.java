@@ -77,7 +77,7 @@ public class RetrofitClient {
                     try {
                         UserService.getInstance().saveLoginBack(
                                 SPUtils.getString(BaseApplication.getInstance(), USER.USERNAME),
-                                SPUtils.getString(BaseApplication.getInstance(), USER.PASSWORD),
+                                UserService.getInstance().getPassword(null),
                                 new JSONObject(ifcaResultResult.getData()));
                     } catch (JSONException e) {
                         return response;

@@ -2,8 +2,11 @@ package com.dalteto.xccs.platform.live.service;
 
 import android.content.Context;
 import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -14,11 +17,21 @@ import com.dalteto.xccs.platform.live.base.BaseApplication;
 import com.dalteto.xccs.platform.live.model.HttpResponse;
 import com.dalteto.xccs.platform.live.model.RequestLogin;
 import com.dalteto.xccs.platform.live.utils.FileUtils;
+import com.dalteto.xccs.platform.live.utils.Logger;
 import com.dalteto.xccs.platform.live.utils.SPUtils;
 import com.dalteto.xccs.platform.live.utils.Utils;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -36,6 +49,9 @@ public class UserService {
     static String UserName;
 
     static String Token;
+
+    private static final String PASSWORD_KEY = "login_password";
+    private static final int GCM_IV_LENGTH = 12;
     public static UserService getInstance() {
         return instance;
     }
@@ -72,7 +88,46 @@ public class UserService {
         if (context==null){
             context= BaseApplication.getInstance();
         }
-        return (String) SPUtils.get(context,"PASSWORD","");
+        return cryptPassword(Cipher.DECRYPT_MODE, (String) SPUtils.get(context,"PASSWORD",""));
+    }
+
+    /**
+     * The password is kept encrypted (AES-GCM, Base64 of the IV and the sealed text) with a key
+     * that never leaves the platform key store. Empty stays empty; what can't be sealed or opened
+     * gives "".
+     */
+    private static String cryptPassword(int mode, String text) {
+        if (TextUtils.isEmpty(text)) {
+            return "";
+        }
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            if (!keyStore.containsAlias(PASSWORD_KEY)) {
+                KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+                generator.init(new KeyGenParameterSpec.Builder(PASSWORD_KEY, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                        .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                        .build());
+                generator.generateKey();
+            }
+            Key key = keyStore.getKey(PASSWORD_KEY, null);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            if (mode == Cipher.ENCRYPT_MODE) {
+                cipher.init(mode, key);
+                byte[] iv = cipher.getIV();
+                byte[] sealed = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+                byte[] data = Arrays.copyOf(iv, iv.length + sealed.length);
+                System.arraycopy(sealed, 0, data, iv.length, sealed.length);
+                return Base64.encodeToString(data, Base64.NO_WRAP);
+            }
+            byte[] data = Base64.decode(text, Base64.NO_WRAP);
+            cipher.init(mode, key, new GCMParameterSpec(128, data, 0, GCM_IV_LENGTH));
+            return new String(cipher.doFinal(data, GCM_IV_LENGTH, data.length - GCM_IV_LENGTH), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
+            Logger.e("password store", e);
+            return "";
+        }
     }
 
     public RequestLogin getUserLogin(@Nullable String username, @Nullable String password) {
@@ -103,7 +158,7 @@ public class UserService {
         SPUtils.putCommit(context, "MENU", o.getInt("MENU"));
         SPUtils.putCommit(context, "ifca_token", Token);
         SPUtils.putCommit(context, "USERNAME", UserName);
-        SPUtils.putCommit(context, "PASSWORD", password);
+        SPUtils.putCommit(context, "PASSWORD", cryptPassword(Cipher.ENCRYPT_MODE, password));
     }
 
     public void saveChangeLoginBack(JSONObject o) throws JSONException{
@@ -146,7 +201,7 @@ public class UserService {
                         return;
                     }
                     try {
-                        saveLoginBack(SPUtils.getString(BaseApplication.getInstance(), "USERNAME"),SPUtils.getString(BaseApplication.getInstance(), "PASSWORD"),new JSONObject(httpResponse.getData()));
+                        saveLoginBack(SPUtils.getString(BaseApplication.getInstance(), "USERNAME"),getPassword(null),new JSONObject(httpResponse.getData()));
                         listener.onSuccess(new JSONObject(httpResponse.getData()).getInt("MENU"));
                     } catch (JSONException e) {
                         listener.onFail();

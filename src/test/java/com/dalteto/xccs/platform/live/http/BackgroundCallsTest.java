@@ -83,9 +83,9 @@ public class BackgroundCallsTest {
     @Test
     public void loginReportsTheMenuOrFails() {
         SPUtils.putCommit(app, "USERNAME", "zhangsan");
-        SPUtils.putCommit(app, "PASSWORD", "wrong");
+        SPUtils.putCommit(app, "PASSWORD", TestBackend.sealed("wrong"));
         assertEquals("[fail]", login().toString());
-        SPUtils.putCommit(app, "PASSWORD", "secret");
+        SPUtils.putCommit(app, "PASSWORD", TestBackend.sealed("secret"));
         assertEquals("[menu 2]", login().toString());
         TestBackend.waitFor(() -> "T1".equals(SPUtils.getString(app, "ifca_token")));
         SPUtils.putCommit(app, "BASE_URL", "http://127.0.0.1:1/csmsmobilelive/");

@@ -52,7 +52,7 @@ public class SessionTest {
             }
         });
         SPUtils.putCommit(app, "USERNAME", "zhangsan");
-        SPUtils.putCommit(app, "PASSWORD", "secret");
+        SPUtils.putCommit(app, "PASSWORD", TestBackend.sealed("secret"));
         SPUtils.putCommit(app, "ifca_token", "EXPIRED");
     }
 

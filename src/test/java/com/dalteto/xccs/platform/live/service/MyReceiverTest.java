@@ -47,7 +47,7 @@ public class MyReceiverTest {
             }
         });
         SPUtils.putCommit(app, "USERNAME", "zhangsan");
-        SPUtils.putCommit(app, "PASSWORD", "secret");
+        SPUtils.putCommit(app, "PASSWORD", TestBackend.sealed("secret"));
         SPUtils.putCommit(app, "ifca_token", "OLD");
         JPushInterface.resumePush(app);
     }
@@ -92,7 +92,7 @@ public class MyReceiverTest {
     public void confirmedLogoutPushEndsTheSession() {
         loggedOut = "false";
         receive(JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.EXTRA_EXTRA, "{\"MET\":\"Logout\"}");
-        assertEquals("secret", SPUtils.getString(app, "PASSWORD"));
+        assertEquals("secret", UserService.getInstance().getPassword(app));
         assertNull(shadowOf(app).getNextStartedActivity());
         loggedOut = "true";
         receive(JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.EXTRA_EXTRA, "{\"MET\":\"Logout\"}");

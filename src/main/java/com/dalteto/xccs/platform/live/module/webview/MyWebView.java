@@ -398,7 +398,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
      */
     public void getToken(final String Url) {
         String userName = SPUtils.getString(mContext, "USERNAME");
-        String passWord = SPUtils.getString(mContext, "PASSWORD");
+        String passWord = UserService.getInstance().getPassword(mContext);
         RequestLogin requestLogin = UserService.getInstance().getUserLogin(userName, passWord);
         Gson gson = new Gson();
         String jsonNick = gson.toJson(requestLogin);
@@ -426,7 +426,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
                             // 将数据转换成另外的实体对象
                             JSONObject responseJSON = new JSONObject(response.getData());
 
-                            UserService.getInstance().saveLoginBack(SPUtils.getString(mContext, "USERNAME"),SPUtils.getString(BaseApplication.getInstance(), "PASSWORD"), responseJSON);
+                            UserService.getInstance().saveLoginBack(SPUtils.getString(mContext, "USERNAME"),UserService.getInstance().getPassword(mContext), responseJSON);
 
                             Uri uri = Uri.parse(Url);
                             String url = new String(

@@ -311,8 +311,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         RequestLogin requestLogin = UserService.getInstance().getUserLogin(
                 SPUtils.getString(((HomeActivity) this.getContext()),
                         "USERNAME"),
-                SPUtils.getString((HomeActivity) this.getContext(),
-                        "PASSWORD"));
+                UserService.getInstance().getPassword(getContext()));
 
         Gson gson = new Gson();
         String toJson = gson.toJson(requestLogin);
@@ -344,8 +343,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         try {
                             JSONObject jsonObject = new JSONObject(response.getData());
                             UserService.getInstance().saveLoginBack(SPUtils.getString(((HomeActivity) getContext()),
-                                    "USERNAME"), SPUtils.getString(BaseApplication.getInstance(),
-                                    "PASSWORD"), jsonObject);
+                                    "USERNAME"), UserService.getInstance().getPassword(getContext()), jsonObject);
 
 
                             Uri ur = Uri.parse(Url);

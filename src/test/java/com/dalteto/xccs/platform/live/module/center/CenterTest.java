@@ -60,7 +60,7 @@ public class CenterTest {
             }
         });
         SPUtils.putCommit(app, "ifca_token", "T1");
-        SPUtils.putCommit(app, "PASSWORD", "secret");
+        SPUtils.putCommit(app, "PASSWORD", TestBackend.sealed("secret"));
         SPUtils.putCommit(app, "DISPLAYNAME", "张三");
         home = TestBackend.openHome();
         ((TabLayout) home.findViewById(R.id.tab_home)).getTabAt(2).select();

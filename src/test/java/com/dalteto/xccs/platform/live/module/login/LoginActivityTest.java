@@ -12,6 +12,7 @@ import com.dalteto.xccs.platform.live.TestBackend;
 import com.dalteto.xccs.platform.live.model.Menu;
 import com.dalteto.xccs.platform.live.module.home.HomeActivity;
 import com.dalteto.xccs.platform.live.module.webview.MyWebView;
+import com.dalteto.xccs.platform.live.service.UserService;
 import com.dalteto.xccs.platform.live.utils.SPUtils;
 
 import org.junit.Before;
@@ -28,6 +29,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +75,8 @@ public class LoginActivityTest {
         assertEquals("T1", SPUtils.getString(app, "ifca_token"));
         assertEquals("张三", SPUtils.getString(app, "DISPLAYNAME"));
         assertEquals(2, SPUtils.get(app, "MENU", 0));
-        assertEquals("secret", SPUtils.getString(app, "PASSWORD"));
+        assertEquals("secret", UserService.getInstance().getPassword(app));
+        assertFalse("kept sealed", SPUtils.getString(app, "PASSWORD").contains("secret"));
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(2, ((List<Menu>) home.getSerializableExtra(HomeActivity.MENUS_EXTRA)).size());

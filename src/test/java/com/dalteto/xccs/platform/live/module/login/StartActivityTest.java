@@ -59,7 +59,7 @@ public class StartActivityTest {
     @SuppressWarnings("unchecked")
     public void savedCredentialsLogInAndOpenHomeWithMenus() {
         SPUtils.putCommit(app, "USERNAME", "zhangsan");
-        SPUtils.putCommit(app, "PASSWORD", "secret");
+        SPUtils.putCommit(app, "PASSWORD", TestBackend.sealed("secret"));
         Intent next = splash();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         List<Menu> menus = (List<Menu>) next.getSerializableExtra(HomeActivity.MENUS_EXTRA);
@@ -70,7 +70,7 @@ public class StartActivityTest {
     @Test
     public void refusedLoginOpensLogin() {
         SPUtils.putCommit(app, "USERNAME", "zhangsan");
-        SPUtils.putCommit(app, "PASSWORD", "wrong");
+        SPUtils.putCommit(app, "PASSWORD", TestBackend.sealed("wrong"));
         Intent next = splash();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }

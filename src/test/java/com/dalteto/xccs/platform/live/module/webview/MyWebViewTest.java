@@ -88,7 +88,7 @@ public class MyWebViewTest {
         TestBackend.setStatic(UPPayAssistEx.class, "lastTn", null);
         SPUtils.putCommit(app, "ifca_token", "T1");
         SPUtils.putCommit(app, "USERNAME", "zhangsan");
-        SPUtils.putCommit(app, "PASSWORD", "secret");
+        SPUtils.putCommit(app, "PASSWORD", TestBackend.sealed("secret"));
         controller = Robolectric.buildActivity(MyWebView.class, new Intent(app, MyWebView.class)
                 .putExtra(MyWebView.TAG_URL, "http://127.0.0.1/page/a.html").putExtra(MyWebView.TAG_ORIENTATION, true)).setup();
         activity = controller.get();

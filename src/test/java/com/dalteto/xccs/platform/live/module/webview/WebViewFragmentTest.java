@@ -64,7 +64,7 @@ public class WebViewFragmentTest {
         });
         PaymentHttpRequest.gatewayUrl = server.url("/gateway").toString();
         SPUtils.putCommit(app, "USERNAME", "zhangsan");
-        SPUtils.putCommit(app, "PASSWORD", "secret");
+        SPUtils.putCommit(app, "PASSWORD", TestBackend.sealed("secret"));
         home = TestBackend.openHome();
         ((RecyclerView) home.findViewById(R.id.rv_function)).getChildAt(0).performClick();
         TestBackend.idleFor(100);
