@@ -47,8 +47,8 @@ public abstract class BasePopupWindow extends PopupWindow {
 
     /**
      * delay is in milliseconds. Each call starts a new Timer, ended once it has run, so calling
-     * twice schedules two closes. A handler created here binds to the calling thread's Looper, which that thread must
-     * have.
+     * twice schedules two closes. A handler created here binds to the calling thread's Looper,
+     * which that thread must have.
      */
     public void setDelayClose(long delay) {
         this.delay = delay;

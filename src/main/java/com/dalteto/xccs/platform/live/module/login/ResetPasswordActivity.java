@@ -137,7 +137,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     showOneChooseDialog("修改成功", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The login screen below is brought back (or started) and this screen finished.
+                            // The login screen below is brought back (or started) and this
+                            // screen finished.
                             Intent intent = new Intent(ResetPasswordActivity.this,LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
