@@ -1,6 +1,7 @@
 package com.dalteto.xccs.platform.live.base;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.Gravity;
@@ -23,9 +24,8 @@ public abstract class BasePopupWindow extends PopupWindow {
     public BasePopupWindow(Context context) {
         super(context);
         this.context = context;
-        // Color 0 is fully transparent, so the popup gets a non-null background that draws
-        // nothing.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent colour gives the popup a non-null background that draws nothing.
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void init(int animationStyle, int root, int width, int height, Handler handler) {

@@ -15,6 +15,7 @@ import com.dalteto.xccs.platform.live.service.UserService;
 import com.dalteto.xccs.platform.live.utils.SPUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -51,7 +52,7 @@ public class RetrofitClient {
             }
             final Request request = requestBuilder.build();
             Response response = chain.proceed(request);
-            if (response.code() == 401) {//Unauthorized
+            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 RequestLogin requestLogin = UserService.getInstance().getUserLogin(null,null);
                 OkHttpClient httpClient = new OkHttpClient.Builder()
                         .connectTimeout(RetrofitClient.DEFAULT_TIMEOUT, TimeUnit.SECONDS)

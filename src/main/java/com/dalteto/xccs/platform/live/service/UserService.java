@@ -196,7 +196,7 @@ public class UserService {
                     Gson gson = new Gson();
                     TypeToken<HttpResponse> jsonType = new TypeToken<HttpResponse>(){};
                     HttpResponse httpResponse = gson.fromJson(json,jsonType.getType());
-                    if (httpResponse.getStatusCode() != 200) {
+                    if (httpResponse.getStatusCode() != HttpResponse.SUCCESS_CODE) {
                         listener.onFail();
                         return;
                     }

@@ -1,6 +1,7 @@
 package com.dalteto.xccs.platform.live.widget;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,7 +67,7 @@ public class SearchBar extends LinearLayout implements View.OnTouchListener {
                 //第一个参数指定触发的view，就是依赖哪个view来定位，所以这个view是一定会显示的。
                 //第二个参数指定对齐方式，默认0, 1.Gravity.Left  2.Gravity.RIGHT 3.Gravity.CENTER_HORIZONTAL
                 //第三个和第四个参数指定x、y的偏移量
-                filterPopupWindow.showAtLocation((View) context.getWindow().getDecorView().findViewById(android.R.id.content), 0, 0, Utils.getStatusHeight(context));
+                filterPopupWindow.showAtLocation((View) context.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, Utils.getStatusHeight(context));
                 break;
         }
         // Returning false leaves the touch unconsumed, so the field still handles it normally.

@@ -59,12 +59,12 @@ public class SettingTypeActivity extends BaseActivity {
             fragment = fm;
         } else if (TYPE.equals("ABOUT_IFCA")) {
             toolbar.setTitle(getResources().getString(R.string.aboutifca));
-            AboutContentFragment fm = aboutContentFragment1 == null ? (AboutContentFragment) AboutContentFragment.newInstance(0) : aboutContentFragment1;
+            AboutContentFragment fm = aboutContentFragment1 == null ? (AboutContentFragment) AboutContentFragment.newInstance(AboutContentFragment.IFCA) : aboutContentFragment1;
             aboutContentFragment1 = fm;
             fragment = fm;
         } else if (TYPE.equals("ABOUT_LOG")) {
             toolbar.setTitle(getResources().getString(R.string.updatelog));
-            AboutContentFragment fm = aboutContentFragment2 == null ? (AboutContentFragment) AboutContentFragment.newInstance(1) : aboutContentFragment2;
+            AboutContentFragment fm = aboutContentFragment2 == null ? (AboutContentFragment) AboutContentFragment.newInstance(AboutContentFragment.LOG) : aboutContentFragment2;
             aboutContentFragment2 = fm;
             fragment = fm;
         } else {

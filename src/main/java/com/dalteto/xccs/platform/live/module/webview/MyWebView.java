@@ -267,7 +267,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                              WebChromeClient.FileChooserParams fileChooserParams) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     if (uploadMsg != null) {
                         uploadMsg.onReceiveValue(null);
@@ -309,15 +309,15 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
 
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int mDensity = metrics.densityDpi;
-        if (mDensity == 240) {
+        if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             mWebSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 160) {
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             mWebSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 120) {
+        } else if (mDensity == DisplayMetrics.DENSITY_LOW) {
             mWebSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if (mDensity == 320) { // XHDPI模式
+        } else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
             mWebSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 213) {
+        } else if (mDensity == DisplayMetrics.DENSITY_TV) {
             mWebSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             mWebSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -475,7 +475,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
      * 打开文件管理器
      */
     private void getFileForManager() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             if (tempFileChooserParams != null && tempFileChooserParams.getAcceptTypes() != null && tempFileChooserParams.getAcceptTypes().length > 0) {
@@ -637,7 +637,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
             webUploadPopupWindow.dismiss();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             if (null == uploadMsg) {
                 return;

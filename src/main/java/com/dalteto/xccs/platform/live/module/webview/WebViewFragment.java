@@ -201,7 +201,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (uploadMsg != null) {
                         uploadMsg.onReceiveValue(null);
                     }
@@ -249,11 +249,11 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         getActivity().getWindowManager().getDefaultDisplay()
                 .getMetrics(metrics);
         int densityDpi = metrics.densityDpi;
-        if (densityDpi == 240) {
+        if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (densityDpi == 160) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (densityDpi == 120) {
+        } else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
@@ -633,7 +633,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == FILECHOOSER_RESULTCODE) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (null == uploadMsg)
                     return;
                 Uri result = intent == null || resultCode != Activity.RESULT_OK ? null
@@ -651,7 +651,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
                 Uri uri = Uri.fromFile(new File(path));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     uploadMsg.onReceiveValue(new Uri[]{uri});
                 } else {
                     uploadMsgUri.onReceiveValue(uri);
