@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.dalteto.xccs.platform.live.BuildConfig;
 import com.dalteto.xccs.platform.live.utils.SPUtils;
 import com.dalteto.xccs.platform.live.utils.StringUtil;
 import com.pgyersdk.crash.PgyCrashManager;
@@ -116,6 +117,6 @@ public class BaseApplication extends Application {
     }
 
     protected String getBaseUrl() {
-        return "https://203.0.113.10:5580/csmsmobilelive/";
+        return BuildConfig.BASE_URL;
     }
 }

@@ -224,8 +224,8 @@ public class MyReceiver extends BroadcastReceiver {
     private void loadWebView(Context context,String url) {
         Intent intent = new Intent(context, MyWebView.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("URL", url);
-        intent.putExtra("ORIENTAION", false);
+        intent.putExtra(MyWebView.TAG_URL, url);
+        intent.putExtra(MyWebView.TAG_ORIENTATION, false);
         context.startActivity(intent);
     }
 

@@ -19,6 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.dalteto.xccs.platform.live.BuildConfig;
 import com.dalteto.xccs.platform.live.R;
 import com.dalteto.xccs.platform.live.api.FunctionAPI;
 import com.dalteto.xccs.platform.live.api.UserAPI;
@@ -91,11 +92,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         }
         // A logo file in the download dir takes precedence over the built-in drawables. Nothing
         // changes when the file is absent.
-        File file = new File(FileUtils.getDownloadDir(mContext).getPath() + "/LETAI_ETAG_LoginLogo.png");
+        File file = new File(FileUtils.getDownloadDir(mContext).getPath() + "/" + BuildConfig.ETAG_LoginLogo + ".png");
         if(file != null && file.exists()){
-            ivLogo.setImageDrawable(Drawable.createFromPath(FileUtils.getDownloadDir(mContext).getPath() + "/LETAI_ETAG_LoginLogo.png"));
-            if("letaiLive".contains("letai")) {
-                ivCompanyLogo.setImageDrawable(Drawable.createFromPath(FileUtils.getDownloadDir(mContext).getPath() + "/LETAI_ETAG_LoginLogo.png"));
+            ivLogo.setImageDrawable(Drawable.createFromPath(FileUtils.getDownloadDir(mContext).getPath() + "/" + BuildConfig.ETAG_LoginLogo + ".png"));
+            if(BuildConfig.FLAVOR.contains("letai")) {
+                ivCompanyLogo.setImageDrawable(Drawable.createFromPath(FileUtils.getDownloadDir(mContext).getPath() + "/" + BuildConfig.ETAG_LoginLogo + ".png"));
             }
         }
 
@@ -154,11 +155,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             ivLogo.setImageResource(R.drawable.logo_login_bottom_xccs);
             ivCompanyLogo.setImageResource(R.drawable.logo_login_bottom_xccs);
         }
-        if ("letaiLive".contains("jhzy")) {
+        if (BuildConfig.FLAVOR.contains("jhzy")) {
             ivLogo.setImageResource(R.drawable.logo_login_gzjh);
         }
 
-        if ("letaiLive".contains("letai")) {
+        if (BuildConfig.FLAVOR.contains("letai")) {
             findViewById(R.id.ray_login_protocol).setVisibility(View.VISIBLE);
 
 
@@ -354,10 +355,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         Intent intent = null;
         switch (v.getId()) {
             case R.id.tv_login_protocol:
-                // The protocol page opens in MyWebView, with its address passed in the "URL"
+                // The protocol page opens in MyWebView, with its address passed in the TAG_URL
                 // extra.
                 intent = new Intent(this, MyWebView.class);
-                intent.putExtra("URL", "http://s-test.example/UseProtocol.html");
+                intent.putExtra(MyWebView.TAG_URL, "http://s-test.example/UseProtocol.html");
                 if (intent != null) {
                     startActivity(intent);
                 }

@@ -15,6 +15,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.dalteto.xccs.platform.live.BuildConfig;
 import com.dalteto.xccs.platform.live.R;
 import com.dalteto.xccs.platform.live.api.FunctionAPI;
 import com.dalteto.xccs.platform.live.api.UserAPI;
@@ -83,10 +84,10 @@ public class StartActivity extends BaseActivity{
     // When isXCCS is true no image is set here, and the animations run on an empty ImageView.
     if (!isXCCS) {
       // 非客户定制版：存在已下载的启动图片则使用，否则使用本地图片
-      File file = new File(FileUtils.getDownloadDir(mContext).getPath() + "/LEiTAI_ETAG_StartLogo.png");
+      File file = new File(FileUtils.getDownloadDir(mContext).getPath() + "/" + BuildConfig.ETAG_StartLogo + ".png");
       // A downloaded start image takes priority over the bundled startimage drawable.
       if (file != null && file.exists()) {
-        Drawable mDrawable = Drawable.createFromPath(FileUtils.getDownloadDir(mContext).getPath() + "/LEiTAI_ETAG_StartLogo.png");
+        Drawable mDrawable = Drawable.createFromPath(FileUtils.getDownloadDir(mContext).getPath() + "/" + BuildConfig.ETAG_StartLogo + ".png");
         iv.setImageDrawable(mDrawable);
       } else {
         iv.setImageResource(R.drawable.startimage);
