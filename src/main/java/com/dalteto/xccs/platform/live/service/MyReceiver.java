@@ -8,7 +8,6 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.google.gson.Gson;
 import com.dalteto.xccs.platform.live.api.UserAPI;
 import com.dalteto.xccs.platform.live.base.AppManager;
 import com.dalteto.xccs.platform.live.base.BaseApplication;
@@ -52,8 +51,6 @@ public class MyReceiver extends BroadcastReceiver {
             if (isLoginAgain){
                 SPUtils.putCommit(context,"JP_ID_ISNULL",false);
                 RequestLogin requestLogin = UserService.getInstance().getUserLogin(UserService.getInstance().getUsername(context),UserService.getInstance().getPassword(context));
-                Gson gson = new Gson();
-                String str = gson.toJson(requestLogin);
                 RetrofitClient.createService(UserAPI.class).login(requestLogin)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -246,8 +246,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             SPUtils.putCommit(this, "JP_ID_ISNULL",true);
         }
 
-        Gson gson = new Gson();
-        String send = gson.toJson(requestLogin);
         RetrofitClient.createService(UserAPI.class)
                 .login(requestLogin)
                 .subscribeOn(Schedulers.io())

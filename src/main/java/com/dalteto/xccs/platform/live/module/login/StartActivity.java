@@ -207,7 +207,6 @@ public class StartActivity extends BaseActivity{
     if (TextUtils.isEmpty(requestLogin.getMessagePushID())) {
       SPUtils.putCommit(this, "JP_ID_ISNULL", true);
     }
-    new Gson().toJson(requestLogin);
     RetrofitClient.createService(UserAPI.class).login(requestLogin)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

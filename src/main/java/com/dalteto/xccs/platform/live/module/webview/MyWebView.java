@@ -33,7 +33,6 @@ import com.chinaums.pppay.unify.UnifyPayListener;
 import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.chinaums.pppay.unify.UnifyPayRequest;
 import com.chinaums.pppay.unify.WXPayResultListener;
-import com.google.gson.Gson;
 import com.dalteto.xccs.platform.live.R;
 import com.dalteto.xccs.platform.live.api.UserAPI;
 import com.dalteto.xccs.platform.live.base.BaseActivity;
@@ -400,8 +399,6 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
         String userName = SPUtils.getString(mContext, "USERNAME");
         String passWord = UserService.getInstance().getPassword(mContext);
         RequestLogin requestLogin = UserService.getInstance().getUserLogin(userName, passWord);
-        Gson gson = new Gson();
-        String jsonNick = gson.toJson(requestLogin);
 
         RetrofitClient
                 .createService(UserAPI.class)
@@ -428,7 +425,6 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
 
                             UserService.getInstance().saveLoginBack(SPUtils.getString(mContext, "USERNAME"),UserService.getInstance().getPassword(mContext), responseJSON);
 
-                            Uri uri = Uri.parse(Url);
                             String url = new String(
                                     Base64.decode(StringUtil.getValueByName(
                                             Url, "url")));

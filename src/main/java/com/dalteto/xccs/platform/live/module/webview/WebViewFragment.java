@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.chinaums.pppay.unify.UnifyPayRequest;
-import com.google.gson.Gson;
 import com.dalteto.xccs.platform.live.R;
 import com.dalteto.xccs.platform.live.api.UserAPI;
 import com.dalteto.xccs.platform.live.base.BaseActivity;
@@ -313,9 +312,6 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         "USERNAME"),
                 UserService.getInstance().getPassword(getContext()));
 
-        Gson gson = new Gson();
-        String toJson = gson.toJson(requestLogin);
-
         RetrofitClient.createService(UserAPI.class)
                 .login(requestLogin)
                 .subscribeOn(Schedulers.io())
@@ -346,7 +342,6 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                                     "USERNAME"), UserService.getInstance().getPassword(getContext()), jsonObject);
 
 
-                            Uri ur = Uri.parse(Url);
                             //拿到url
                             String url = StringUtil.getValueByName(Url, "url");
                             //拿到url拿到Base64解码的链接地址
