@@ -116,12 +116,12 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 super.onDismissed(snackbar, event);
-                SPUtils.remove(((HomeActivity) getContext()), "PASSWORD");
-                SPUtils.remove(((HomeActivity) getContext()), "ifca_token");
-                SPUtils.remove(((HomeActivity) getContext()), "DISPLAYNAME");
+                SPUtils.remove(getContext(), "PASSWORD");
+                SPUtils.remove(getContext(), "ifca_token");
+                SPUtils.remove(getContext(), "DISPLAYNAME");
                 UserService.getInstance().clearToken("");
-                JPushInterface.stopPush(((HomeActivity) getContext()));
-                Intent intent = new Intent(((HomeActivity) getContext()), LoginActivity.class);
+                JPushInterface.stopPush(getContext());
+                Intent intent = new Intent(getContext(), LoginActivity.class);
                 // CLEAR_TOP together with finishing the host activity removes the logged-in screen
                 // from the back stack.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -157,8 +157,8 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 
                             // Only a versionCode strictly higher than the installed one prompts;
                             // an equal or lower one shows nothing.
-                            if (vp.versionCode > Utils.getVersionCode(((HomeActivity) getContext()))) {
-                                CustomDialog.Builder builder = new CustomDialog.Builder(((HomeActivity) getContext()));
+                            if (vp.versionCode > Utils.getVersionCode(getContext())) {
+                                CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
                                 // A release note containing "强制更新" makes the dialog not cancel on
                                 // outside touch and adds no negative button.
                                 if (vp.releaseNote.contains("强制更新")) {

@@ -330,7 +330,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
      * @param mwebview
      * @param astrurl
      */
-    public void loadurl(final android.webkit.WebView mwebview, String astrurl) {
+    public void loadurl(final WebView mwebview, String astrurl) {
         Logger.d(toString() + "url:" + astrurl);
         Map<String, String> header = new HashMap<>();
         header.put("ifca_token", UserService.getInstance().getToken(this));

@@ -308,8 +308,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     public void getToken(final String Url) {
         RequestLogin requestLogin = UserService.getInstance().getUserLogin(
-                SPUtils.getString(((HomeActivity) this.getContext()),
-                        "USERNAME"),
+                SPUtils.getString(getContext(), "USERNAME"),
                 UserService.getInstance().getPassword(getContext()));
 
         RetrofitClient.createService(UserAPI.class)
@@ -330,7 +329,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onError(Throwable e) {
-                        Toast.makeText((HomeActivity) getContext(), "身份验证过期,请检测网络", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "身份验证过期,请检测网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -338,8 +337,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         // 保存登录信息
                         try {
                             JSONObject jsonObject = new JSONObject(response.getData());
-                            UserService.getInstance().saveLoginBack(SPUtils.getString(((HomeActivity) getContext()),
-                                    "USERNAME"), UserService.getInstance().getPassword(getContext()), jsonObject);
+                            UserService.getInstance().saveLoginBack(SPUtils.getString(getContext(), "USERNAME"), UserService.getInstance().getPassword(getContext()), jsonObject);
 
 
                             //拿到url
@@ -639,7 +637,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
                 Logger.e("upfile" + "onActivityResult" + result.toString());
-                String path = FileUtils.getPath((HomeActivity) getContext(), result);
+                String path = FileUtils.getPath(getContext(), result);
                 if (TextUtils.isEmpty(path)) {
                     uploadMsg.onReceiveValue(null);
                     uploadMsg = null;
@@ -664,7 +662,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
                 Logger.e("upfile" + "onActivityResult" + result.toString());
-                String path = FileUtils.getPath((HomeActivity) getContext(), result);
+                String path = FileUtils.getPath(getContext(), result);
                 if (TextUtils.isEmpty(path)) {
                     uploadMsgUri.onReceiveValue(null);
                     uploadMsgUri = null;
