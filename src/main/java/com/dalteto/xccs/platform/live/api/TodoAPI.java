@@ -31,31 +31,31 @@ public interface TodoAPI {
      * 待办流程
      */
     @GET("workflow.svc/info_flowpath")
-    Observable<HttpResponse> getTodoFlows(@Query("e") int e, @Query("datakey") String datakey, @Query("sc") String as_);
+    Observable<HttpResponse> getTodoFlows(@Query("e") int entiId, @Query("datakey") String datakey, @Query("sc") String systemCode);
 
     /**
      * 历史操作记录
      */
     @GET("workflow.svc/info_eventlog")
-    Observable<HttpResponse> getTodoHistory(@Query("e") int e, @Query("datakey") String datakey, @Query("sc") String as_);
+    Observable<HttpResponse> getTodoHistory(@Query("e") int entiId, @Query("datakey") String datakey, @Query("sc") String systemCode);
 
     /**
      * 表单数据
      */
     @GET("workflow.svc/info_businessdata")
-    Observable<HttpResponse> getTodoBusinessdata(@Query("e") int e, @Query("datakey") String datakey, @Query("sc") String as_);
+    Observable<HttpResponse> getTodoBusinessdata(@Query("e") int entiId, @Query("datakey") String datakey, @Query("sc") String systemCode);
 
     /**
      * 附件列表
      */
     @GET("workflow.svc/info_attachments")
-    Observable<HttpResponse> getTodoAttachment(@Query("e") int e, @Query("datakey") String datakey, @Query("sc") String as_);
+    Observable<HttpResponse> getTodoAttachment(@Query("e") int entiId, @Query("datakey") String datakey, @Query("sc") String systemCode);
 
     /**
      * 获取单据权限
      */
     @GET("workflow.svc/rights")
-    Observable<HttpResponse> getTodoPermission(@Query("e") int e, @Query("datakey") String datakey, @Query("sc") String as_);
+    Observable<HttpResponse> getTodoPermission(@Query("e") int entiId, @Query("datakey") String datakey, @Query("sc") String systemCode);
 
     /**
      * 单据审核
@@ -81,6 +81,6 @@ public interface TodoAPI {
      * 获取可驳回节点
      */
     @GET("workflow.svc/previousflows")
-    Observable<HttpResponse> getRejectDetail(@Query("e") int e, @Query("datakey") String datakey, @Query("sc") String as_, @Query("flowId") int flowId);
+    Observable<HttpResponse> getRejectDetail(@Query("e") int entiId, @Query("datakey") String datakey, @Query("sc") String systemCode, @Query("flowId") int flowId);
 
 }

@@ -84,6 +84,6 @@ public class BaseFragmentAdapter extends FragmentPagerAdapter {
 	 * Empty on purpose, so saved pager state is not restored.
 	 */
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 }

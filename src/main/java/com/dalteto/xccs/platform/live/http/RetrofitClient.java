@@ -70,16 +70,16 @@ public class RetrofitClient {
                 if(loginResponse.isSuccessful()){
                     String loginResultString = loginResponse.body().string();
                     Gson gsonLogin = new Gson();
-                    HttpResponse ifcaResultResult = gsonLogin.fromJson(loginResultString, new TypeToken<HttpResponse>() {
+                    HttpResponse loginResult = gsonLogin.fromJson(loginResultString, new TypeToken<HttpResponse>() {
                     }.getType());
-                    if (!ifcaResultResult.isSuccess()) {
+                    if (!loginResult.isSuccess()) {
                         return response;
                     }
                     try {
                         UserService.getInstance().saveLoginBack(
                                 SPUtils.getString(BaseApplication.getInstance(), USER.USERNAME),
                                 UserService.getInstance().getPassword(null),
-                                new JSONObject(ifcaResultResult.getData()));
+                                new JSONObject(loginResult.getData()));
                     } catch (JSONException e) {
                         return response;
                     }

@@ -68,8 +68,8 @@ public class UserService {
         }
     }
 
-    public void clearToken(String bb){
-        Token = bb;
+    public void clearToken(String token){
+        Token = token;
     }
 
     public String getUsername(@Nullable Context context){

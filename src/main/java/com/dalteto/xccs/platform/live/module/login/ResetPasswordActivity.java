@@ -35,14 +35,14 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     private boolean isRunning = false;
 
     /**
-     * 60000 ms total with 1000 ms ticks. The label shows the whole seconds left: l=59400 gives
+     * 60000 ms total with 1000 ms ticks. The label shows the whole seconds left: 59400 ms left gives
      * 59400/1000 = 59, so "59s".
      */
     private CountDownTimer countDownTimer = new CountDownTimer(60000,1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             isRunning = true;
-            tvSeedCode.setText((int)(l/1000)+"s");
+            tvSeedCode.setText((int)(millisUntilFinished/1000)+"s");
         }
 
         @Override

@@ -150,14 +150,14 @@ public class MessageTypeFragment extends BaseFragment implements Toolbar.OnMenuI
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Editing is hidden on the read page (index 1).
-        if (i == 1) {
+        if (position == 1) {
             toolbar.getMenu().getItem(0).setVisible(false);
         } else {
             toolbar.getMenu().getItem(0).setVisible(true);
@@ -165,7 +165,7 @@ public class MessageTypeFragment extends BaseFragment implements Toolbar.OnMenuI
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public class ViewPagerAdapter extends FragmentPagerAdapter {

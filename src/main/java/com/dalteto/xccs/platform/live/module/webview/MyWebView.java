@@ -327,14 +327,14 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
     /**
      * 加载webview
      *
-     * @param mwebview
-     * @param astrurl
+     * @param view
+     * @param url
      */
-    public void loadurl(final WebView mwebview, String astrurl) {
-        Logger.d(toString() + "url:" + astrurl);
+    public void loadurl(final WebView view, String url) {
+        Logger.d(toString() + "url:" + url);
         Map<String, String> header = new HashMap<>();
         header.put("ifca_token", UserService.getInstance().getToken(this));
-        mwebview.loadUrl(astrurl, header);
+        view.loadUrl(url, header);
     }
 
     @Override
@@ -452,9 +452,9 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
         String rootPath = Environment.getExternalStorageState();
         if (rootPath.equals(Environment.MEDIA_MOUNTED)) {
             File DCIMFile = FileUtils.getDCIMDir();
-            String filrname = new SimpleDateFormat("yyyyMMddHHmmss")
+            String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
                     .format(new Date());
-            File file = new File(DCIMFile, filrname + ".png");
+            File file = new File(DCIMFile, fileName + ".png");
 
             Intent intent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
@@ -525,7 +525,7 @@ public class MyWebView extends BaseActivity implements View.OnClickListener, IWX
         UnifyPayPlugin.getInstance(mContext).setListener(new UnifyPayListener() {
 
             @Override
-            public void onResult(String arg0, String arg1) {
+            public void onResult(String resultCode, String resultInfo) {
                 Logger.e("监听回调了");
 
             }

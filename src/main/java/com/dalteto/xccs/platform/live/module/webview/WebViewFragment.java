@@ -362,8 +362,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
         @JavascriptInterface
         public void payment(String data) {
-            final String merchant_count;
-            final String terminel_count;
+            final String merchantId;
+            final String terminalId;
             String accountNo;
             final String orderNo;
             final String msgType;
@@ -384,8 +384,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
                 amount = Float.valueOf(df.format(jsonObject.getDouble("amount")));
                 msgType = jsonObject.getString("msgType");
-                merchant_count = jsonObject.getString("merchantId");
-                terminel_count = jsonObject.getString("terminalId");
+                merchantId = jsonObject.getString("merchantId");
+                terminalId = jsonObject.getString("terminalId");
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -419,8 +419,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         platformAmount,
                         Utils.getDeviceID(getContext()),
                         notifyUrl,
-                        terminel_count,
-                        merchant_count);
+                        terminalId,
+                        merchantId);
                 BaseRequestDataThreadPool.getInstance().createDivisionOrder(orderPaymentModel, msgType, new BaseRequestDataThreadPool.OnRequestDataListener() {
                     @Override
                     public void onSuccess(String result, final String appPayRequest, final String payOrderType) {
@@ -459,8 +459,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                         orderDesc,
                         amount,
                         Utils.getDeviceID(getContext()),
-                        terminel_count,
-                        merchant_count);
+                        terminalId,
+                        merchantId);
                 BaseRequestDataThreadPool.getInstance().createOrder(orderPaymentModel, msgType, new BaseRequestDataThreadPool.OnRequestDataListener() {
                     @Override
                     public void onSuccess(String result, final String appPayRequest, final String payOrderType) {
