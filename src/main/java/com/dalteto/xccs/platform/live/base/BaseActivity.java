@@ -357,16 +357,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void requestMorePermission() {
         final List<String> permissionList = new ArrayList<>();
         if (!addPermission(permissionList, Manifest.permission.CAMERA)) {
-            BaseActivity.this.permissionNeeds.add("拍照权限");
+            permissionNeeds.add("拍照权限");
         }
         if (!addPermission(permissionList, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            BaseActivity.this.permissionNeeds.add("文件读写");
+            permissionNeeds.add("文件读写");
         }
         if (!addPermission(permissionList, Manifest.permission.READ_PHONE_STATE)) {
-            BaseActivity.this.permissionNeeds.add("获取手机状态");
+            permissionNeeds.add("获取手机状态");
         }
         if (!addPermission(permissionList, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            BaseActivity.this.permissionNeeds.add("定位");
+            permissionNeeds.add("定位");
         }
 
         if (permissionList.size() > 0) {
@@ -378,7 +378,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(BaseActivity.this.mContext, permissionList.toArray(new String[permissionList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
+                ActivityCompat.requestPermissions(mContext, permissionList.toArray(new String[permissionList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
             }
         } else {
             agreePermission();
@@ -390,9 +390,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * granted and rationale-pending return true. Any permission not granted is added to the list.
      */
     private boolean addPermission(List<String> permissionsList, String permission) {
-        if (ContextCompat.checkSelfPermission(BaseActivity.this.mContext, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this.mContext, permission)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext, permission)) {
                 return false;
             }
         }
@@ -426,7 +426,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     agreePermission();
                 } else {
                     // Permission Denied
-                    Toast.makeText(BaseActivity.this.mContext, "请授权应用运行的必要权限!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "请授权应用运行的必要权限!", Toast.LENGTH_LONG).show();
                 }
             }
             break;
